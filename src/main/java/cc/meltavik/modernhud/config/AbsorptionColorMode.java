@@ -1,0 +1,6 @@
+package cc.meltavik.modernhud.config;
+
+public enum AbsorptionColorMode {
+    TIERED,
+    CUSTOM
+}

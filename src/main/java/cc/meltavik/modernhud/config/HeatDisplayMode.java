@@ -1,0 +1,7 @@
+package cc.meltavik.modernhud.config;
+
+public enum HeatDisplayMode {
+    NONE,
+    BAR,
+    FLASH
+}

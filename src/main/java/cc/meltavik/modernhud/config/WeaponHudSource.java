@@ -1,0 +1,7 @@
+package cc.meltavik.modernhud.config;
+
+public enum WeaponHudSource {
+    TACZ_HUD,
+    TACZ_P_HUD,
+    MODERNHUD
+}

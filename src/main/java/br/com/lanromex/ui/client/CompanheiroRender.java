@@ -95,7 +95,7 @@ public final class CompanheiroRender {
                 MultiBufferSource bufferSource, int packedLight) {
             super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
             if (entity.alvoFeixe() >= 0
-                    && entity.level().getEntity(entity.alvoFeixe()) instanceof Entity alvo) {
+                    && (Object) entity.level().getEntity(entity.alvoFeixe()) instanceof Entity alvo) {
                 feixe(entity, alvo, partialTick, poseStack, bufferSource);
             }
         }

@@ -285,6 +285,12 @@ abstract class LauncherBase extends Screen {
         g.disableScissor();
     }
 
+    /** Recorte (scissor) de uma caixa {x, y, w, h} em coordenadas virtuais; quem chama desliga com disableScissor. */
+    void clip(GuiGraphics g, int[] b) {
+        g.enableScissor((int) (b[0] * this.s), (int) (b[1] * this.s),
+                (int) Math.ceil((b[0] + b[2]) * this.s), (int) Math.ceil((b[1] + b[3]) * this.s));
+    }
+
     String fit(String s, float scale, boolean bold, int maxW) {
         if (width(s, scale, bold) <= maxW) return s;
         String out = s;

@@ -91,6 +91,32 @@ public class LauncherScreen extends LauncherBase {
     /** Entra na fila assim que a tela abrir. */
     void queueOnOpen(int card) { pendingQueue = card; }
 
+    /** Troca para a aba (0 JOGAR, 1 LOJA, 2 ARSENAL, 3 PERFIL, 4 RANKING). */
+    void openTab(int t) { tab = Math.max(0, Math.min(TABS.length - 1, t)); }
+
+    /** Abre a LOJA na sub-aba CASH. */
+    void openCash() {
+        openTab(1);
+        tabs.cash();
+    }
+
+    /** Classe e armas: o ARSENAL. */
+    void abrirInventario() { openTab(2); }
+
+    /** Toast para as telas que voltam a este launcher (sala). */
+    void toastPub(String message) { toast(message); }
+
+    /** Sala pronta: conecta na partida (1 = TDM, 2 = FFA) com um ingresso novo. */
+    void iniciarPartida(int card) { connect(card); }
+
+    private boolean treino;
+
+    /** CAMPO DE TREINO: entra no servidor de minigames, sem fila, para testar o que está equipado. */
+    void iniciarTreino() {
+        treino = true;
+        connect(1);
+    }
+
     /** Mostra um aviso curto; mensagens longas são cortadas em 70 caracteres. */
     void notice(String message) {
         toast(message.length() > 70 ? message.substring(0, 70) + "..." : message);
@@ -141,6 +167,7 @@ public class LauncherScreen extends LauncherBase {
     }
 
     private void startQueue(int card) {
+        treino = false; // a fila é partida, não treino
         queueCard = card;
         queueStart = Util.getMillis();
         queueInfo = "Entrando na fila...";
@@ -191,13 +218,7 @@ public class LauncherScreen extends LauncherBase {
         // Saldo/nível frescos da conta, a cada 15s
         if (now - lastMe > 15_000 && AccountApi.loggedIn()) {
             lastMe = now;
-            AccountApi.me(o -> {
-                if (o == null || !o.has("coins")) return;
-                LauncherConfig c = LauncherConfig.get();
-                c.coins = o.get("coins").getAsString();
-                c.cash = o.get("cash").getAsString();
-                c.nivel = o.get("nivel").getAsInt();
-            });
+            AccountApi.me(LauncherScreen::aplicarMe);
         }
         // Status dos modos, a cada 5s
         if (now - lastStatus > 5000) {
@@ -212,6 +233,20 @@ public class LauncherScreen extends LauncherBase {
                 }
             });
         }
+    }
+
+    /** Aplica a resposta do /me (saldo e nível); sem resposta ou sem saldo, nada muda. */
+    static void aplicarMe(JsonObject o) {
+        if (o == null || !o.has("coins")) return;
+        LauncherConfig c = LauncherConfig.get();
+        c.coins = o.get("coins").getAsString();
+        c.cash = o.get("cash").getAsString();
+        c.nivel = o.get("nivel").getAsInt();
+    }
+
+    /** Atualiza o saldo agora, sem esperar os 15s (ex.: pagamento aprovado). */
+    static void saldoAgora() {
+        if (AccountApi.loggedIn()) AccountApi.me(LauncherScreen::aplicarMe);
     }
 
     @Override
@@ -330,6 +365,34 @@ public class LauncherScreen extends LauncherBase {
 
         // Tela de resultado da partida: por último, cobre toda a interface
         if (result != null) drawResult(graphics, mouseX, mouseY);
+    }
+
+    /** Patentes da carreira: patente atual, barra de XP e a página da grade (90 patentes) onde ela está;
+     *  as já alcançadas acesas, a atual em destaque. */
+    void drawCareerRanks(GuiGraphics g, int mx, int my, int x, int y, int w, int h) {
+        PlayerData.refresh(false);
+        int atual = Patentes.clamp(PlayerData.patente);
+        tt(g, "PATENTE " + atual + " • " + Patentes.nome(atual).toUpperCase(), x + 6, y + 6, 9, 0xFFFFFFFF, true);
+        String xp = atual >= Patentes.MAX ? "PATENTE MÁXIMA"
+                : ShopData.num(PlayerData.xp) + " / " + ShopData.num(PlayerData.xpProxima) + " XP";
+        bt(g, xp, x + w - 6 - btw(xp, 6), y + 8, 6, 0xFFFFC629);
+        bar(g, x + 6, y + 19, w - 12, PlayerData.progress(), 0xFFFF5A1F);
+        int cols = Math.max(1, (w - 8) / 60), cw = (w - 12 - (cols - 1) * 4) / cols, ch = 44;
+        int porPagina = cols * Math.max(1, (h - 28) / (ch + 4));
+        int inicio = (atual - 1) / porPagina * porPagina;
+        for (int i = 0; i < porPagina && inicio + i < Patentes.MAX; i++) {
+            int n = inicio + i + 1, cx = x + 6 + i % cols * (cw + 4), cy = y + 26 + i / cols * (ch + 4);
+            boolean feita = n <= atual, hov = inside(new int[]{cx, cy, cw, ch}, mx, my);
+            g.fill(cx, cy, cx + cw, cy + ch, n == atual ? 0xE62A160A : 0xD9141C26);
+            border(g, cx, cy, cw, ch, n == atual ? 0xFFFF5A1F : hov ? 0x66FFFFFF : 0x1FFFFFFF);
+            if (!Patentes.icone(g, n, cx + (cw - 20) / 2, cy + 3, 20))
+                tt(g, String.valueOf(n), cx + (cw - ttw(String.valueOf(n), 10, true)) / 2f, cy + 8, 10, feita ? 0xFFFF7A45 : 0xFF5F6D7C, true);
+            String nome = fitB(Patentes.nome(n), 5, cw - 4);
+            bt(g, nome, cx + (cw - btw(nome, 5)) / 2f, cy + 26, 5, feita ? 0xFFE8EDF2 : 0xFF5F6D7C);
+            String req = hov && !feita ? "faltam " + ShopData.num(Patentes.XP[n - 1] - PlayerData.xp)
+                    : ShopData.num(Patentes.XP[n - 1]) + " XP";
+            bt(g, req, cx + (cw - btw(req, 4.5f)) / 2f, cy + 34, 4.5f, feita ? 0xFFFFC629 : 0xFF93A1B0);
+        }
     }
 
     /** Cartela de recompensas da última partida. */
@@ -592,6 +655,8 @@ public class LauncherScreen extends LauncherBase {
         } else {
             LoadingOverlay.expectLimbo(card == 1 ? "TEAM DEATHMATCH • 5 V 5" : "FREE FOR ALL");
         }
+        if (treino && card == 1) LoadingOverlay.expectLimbo("CAMPO DE TREINO");
+        treino = false;
         String host = card == 0 ? config.enderecoDayz
                 : card == 1 ? config.enderecoTdm : config.enderecoFfa;
         ClientUi.pendingMode = null;

@@ -81,6 +81,9 @@ final class LauncherTabs {
         this.launcher = launcher;
     }
 
+    /** Volta a Loja para a sub-aba CASH. */
+    void cash() { shopTab = 0; }
+
     private int[] box(int[] r, int action, int arg) {
         int[] b = {r[0], r[1], r[2], r[3], action, arg};
         boxes.add(b);

@@ -80,6 +80,9 @@ public final class SurvivalHud {
 
     /** Paraquedas: segurar Espaço por 3s para soltar. */
     private static long segurandoDesde;
+    /** Trilha da barra de vida (fração que desce devagar após o dano), vida do quadro anterior e hora do último dano. */
+    private static float trilha = -1, vidaAnterior = -1;
+    private static long danoMs;
     private static long pedidoEm; // cooldown local do pedido após soltar
 
     static void render(GuiGraphics g, Minecraft mc) {

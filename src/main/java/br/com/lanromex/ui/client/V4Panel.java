@@ -60,6 +60,12 @@ abstract class V4Panel {
 
     V4Panel(LauncherScreen s) { this.s = s; }
 
+    /** Desenha o painel na área (x,y,w,h), em coordenadas virtuais do launcher. */
+    abstract void draw(GuiGraphics g, int x, int y, int w, int h, int mx, int my);
+
+    /** Clique do botão esquerdo; true = consumido. */
+    abstract boolean click(int mx, int my);
+
     int[] box(int x, int y, int w, int h, int kind, int idx) {
         int[] b = {x, y, w, h, kind, idx};
         boxes.add(b);

@@ -83,7 +83,7 @@ final class NaveCliente {
     /** Feixe da estacionária: partículas sobem do alvo até a nave, com um anel de faíscas em volta. */
     static void feixe(NaveEntity nave) {
         int id = nave.alvoFeixe();
-        if (id < 0 || !(nave.level().getEntity(id) instanceof Entity alvo)) return;
+        if (id < 0 || !((Object) nave.level().getEntity(id) instanceof Entity alvo)) return;
         Level level = nave.level();
         var rnd = nave.getRandom();
         Vec3 boca = nave.position().add(0.0, 0.6, 0.0);

@@ -62,6 +62,9 @@ public final class ParaquedasServer {
         bus.addListener(ParaquedasServer::onMundo);
     }
 
+    /** Instancia do ExplorationSystem (ou null), usada pelo MarcadoresServer. */
+    static Object exploracao() { return xs(); }
+
     /** Varre os mapas do barramento de eventos atras da instancia do ExplorationSystem. Cacheado. */
     static Object xs() {
         if (xsBuscado) return xs;

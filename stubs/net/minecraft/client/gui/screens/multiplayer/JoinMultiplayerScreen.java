@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's JoinMultiplayerScreen: the server list screen (no list here).
+package net.minecraft.client.gui.screens.multiplayer;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class JoinMultiplayerScreen extends Screen {
+    private final Screen lastScreen;
+
+    public JoinMultiplayerScreen(Screen lastScreen) {
+        super(Component.translatable("multiplayer.title"));
+        this.lastScreen = lastScreen;
+    }
+
+    @Override
+    public void onClose() { minecraft.setScreen(lastScreen); }
+}

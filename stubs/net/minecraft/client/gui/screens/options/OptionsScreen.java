@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's OptionsScreen: the options menu; closing it goes back.
+package net.minecraft.client.gui.screens.options;
+
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class OptionsScreen extends Screen {
+    private final Screen lastScreen;
+    private final Options options;
+
+    public OptionsScreen(Screen lastScreen, Options options) {
+        super(Component.translatable("options.title"));
+        this.lastScreen = lastScreen;
+        this.options = options;
+    }
+
+    @Override
+    public void onClose() { minecraft.setScreen(lastScreen); }
+}

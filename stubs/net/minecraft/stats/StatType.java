@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's StatType: a family of stats keyed by a value (custom stats are keyed by id).
+package net.minecraft.stats;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StatType<T> {
+    private final Map<T, Stat<T>> stats = new HashMap<>();
+
+    public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
+    public boolean contains(T value) { return stats.containsKey(value); }
+}

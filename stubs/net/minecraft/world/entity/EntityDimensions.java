@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityDimensions: width, height and eye height of an entity.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, false); }
+
+    public EntityDimensions scale(float factor) {
+        return fixed || factor == 1.0F ? this : new EntityDimensions(width * factor, height * factor, eyeHeight * factor, false);
+    }
+
+    public EntityDimensions withEyeHeight(float eye) { return new EntityDimensions(width, height, eye, fixed); }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double w = width / 2.0;
+        return new AABB(x - w, y, z - w, x + w, y + height, z + w);
+    }
+}

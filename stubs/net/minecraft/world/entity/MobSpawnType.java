@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's MobSpawnType: why a mob was spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType { NATURAL, SPAWNER, COMMAND, EVENT, SPAWN_EGG, MOB_SUMMONED }

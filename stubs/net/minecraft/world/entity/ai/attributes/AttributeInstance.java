@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's AttributeInstance: base value plus modifiers of one attribute on one entity.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
+public class AttributeInstance {
+    private final Holder<Attribute> attribute;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Map<ResourceLocation, AttributeModifier> permanent = new LinkedHashMap<>();
+    private double baseValue;
+
+    public AttributeInstance(Holder<Attribute> attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.value().getDefaultValue();
+    }
+
+    public Holder<Attribute> getAttribute() { return attribute; }
+    public double getBaseValue() { return baseValue; }
+    public void setBaseValue(double value) { baseValue = value; }
+
+    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
+    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
+    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
+
+    public void addTransientModifier(AttributeModifier modifier) {
+        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+    }
+
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); }
+
+    public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
+
+    public boolean removeModifier(ResourceLocation id) {
+        permanent.remove(id);
+        boolean removed = modifiers.remove(id) != null;
+        return removed;
+    }
+
+    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
+
+    public void removeModifiers() { modifiers.clear(); permanent.clear(); }
+
+    Collection<AttributeModifier> permanentModifiers() { return permanent.values(); }
+
+    public double getValue() {
+        double base = baseValue;
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_VALUE) base += m.amount();
+        double value = base;
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) value += base * m.amount();
+        for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) value *= 1.0 + m.amount();
+        return attribute.value().sanitizeValue(value);
+    }
+
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+        permanent.clear();
+        permanent.putAll(other.permanent);
+    }
+}

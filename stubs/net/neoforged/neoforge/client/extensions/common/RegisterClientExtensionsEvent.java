@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's RegisterClientExtensionsEvent: mods attach client extensions to items.
+package net.neoforged.neoforge.client.extensions.common;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterClientExtensionsEvent extends Event implements IModBusEvent {
+    /** Every item with registered extensions. */
+    public static final Map<Item, IClientItemExtensions> ITEMS = new HashMap<>();
+
+    public void registerItem(IClientItemExtensions extensions, Item... items) {
+        for (Item item : items) {
+            if (ITEMS.putIfAbsent(item, extensions) != null) throw new IllegalStateException("Duplicate item extensions for " + item);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's ConfigurationScreen: the generic config screen of a mod; closing returns to the parent.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.neoforged.fml.ModContainer;
+
+public class ConfigurationScreen extends Screen {
+    protected final ModContainer mod;
+    private final Screen parent;
+
+    public ConfigurationScreen(ModContainer mod, Screen parent) {
+        super(Component.translatable("neoforge.configuration.uitext.title", mod.getModId()));
+        this.mod = mod;
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClose() { minecraft.setScreen(parent); }
+}

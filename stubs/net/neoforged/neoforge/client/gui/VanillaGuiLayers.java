@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's VanillaGuiLayers: ids of the vanilla HUD layers, in vanilla drawing order.
+package net.neoforged.neoforge.client.gui;
+
+import java.util.List;
+import net.minecraft.resources.ResourceLocation;
+
+public final class VanillaGuiLayers {
+    public static final ResourceLocation HOTBAR = id("hotbar");
+    public static final ResourceLocation JUMP_METER = id("jump_meter");
+    public static final ResourceLocation EXPERIENCE_BAR = id("experience_bar");
+    public static final ResourceLocation PLAYER_HEALTH = id("player_health");
+    public static final ResourceLocation ARMOR_LEVEL = id("armor_level");
+    public static final ResourceLocation FOOD_LEVEL = id("food_level");
+    public static final ResourceLocation VEHICLE_HEALTH = id("vehicle_health");
+    public static final ResourceLocation AIR_LEVEL = id("air_level");
+    public static final ResourceLocation SELECTED_ITEM_NAME = id("selected_item_name");
+    public static final ResourceLocation EXPERIENCE_LEVEL = id("experience_level");
+    public static final ResourceLocation BOSS_OVERLAY = id("boss_overlay");
+    public static final ResourceLocation SCOREBOARD_SIDEBAR = id("scoreboard_sidebar");
+    public static final ResourceLocation CHAT = id("chat");
+    public static final ResourceLocation TAB_LIST = id("tab_list");
+    /** Stand-in: the order the vanilla layers are drawn in. */
+    public static final List<ResourceLocation> ORDER = List.of(HOTBAR, JUMP_METER, EXPERIENCE_BAR, PLAYER_HEALTH, ARMOR_LEVEL,
+            FOOD_LEVEL, VEHICLE_HEALTH, AIR_LEVEL, SELECTED_ITEM_NAME, EXPERIENCE_LEVEL, BOSS_OVERLAY, SCOREBOARD_SIDEBAR, CHAT, TAB_LIST);
+
+    private static ResourceLocation id(String path) { return ResourceLocation.withDefaultNamespace(path); }
+
+    private VanillaGuiLayers() {}
+}

@@ -105,7 +105,7 @@ public final class Host {
         for (Registry<?> registry : registries) postAll(new net.neoforged.neoforge.registries.RegisterEvent(registry));
         postAll(new EntityAttributeCreationEvent());
         Minecraft mc = Minecraft.getInstance();
-        postAll(RegisterPayloadHandlersEvent::new, "payload types", NetworkRegistry::size);
+        postAll(RegisterPayloadHandlersEvent::new, "payload types", () -> NetworkRegistry.ids().size());
         for (ModContainer c : containers) c.loadConfigs();
         postAll(new FMLCommonSetupEvent());
         postAll(new FMLClientSetupEvent());

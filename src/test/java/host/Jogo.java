@@ -1,25 +1,40 @@
 package host;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/** One started game per test JVM (the stand-in's registries and buses are static), with the local player "Dev". */
+/**
+ * The game a test class plays: started once per test JVM (surefire forks one per class) in a new temporary
+ * game folder, with the local player "Dev" logged in. {@link #iniciar} lets a class write files (configs) first.
+ */
 public final class Jogo {
     private static Host host;
     private static ServerPlayer dev;
 
-    public static synchronized Host host() {
-        if (host == null) {
-            try {
-                host = Host.start(Files.createTempDirectory("lanromex-game"));
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            dev = host.login("Dev");
+    public interface Preparo {
+        void em(Path pasta) throws IOException;
+    }
+
+    public static synchronized Host iniciar(Preparo preparo) {
+        if (host != null) throw new IllegalStateException("o jogo já começou");
+        try {
+            Path pasta = Files.createTempDirectory("lanromex-jogo");
+            preparo.em(pasta);
+            host = Host.start(pasta);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        dev = host.login("Dev");
+        host.tick(1);
         return host;
+    }
+
+    public static synchronized Host host() {
+        return host != null ? host : iniciar(pasta -> {});
     }
 
     public static ServerPlayer dev() {
@@ -27,8 +42,11 @@ public final class Jogo {
         return dev;
     }
 
-    public static Path dir() {
-        return host().server.getServerDirectory();
+    /** Writes a text file under the game folder, creating its folders. */
+    public static void escrever(Path pasta, String caminho, String texto) throws IOException {
+        Path f = pasta.resolve(caminho);
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, texto);
     }
 
     private Jogo() {}

@@ -43,8 +43,13 @@ public final class NetworkRegistry {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
     }
 
-    /** Number of registered payload types (the host reports them). */
-    public static int size() { return TO_CLIENT.size() + TO_SERVER.size(); }
+    /** The registered payload types (the host reports them). */
+    public static java.util.Set<ResourceLocation> ids() {
+        java.util.Set<ResourceLocation> ids = new java.util.TreeSet<>(java.util.Comparator.comparing(ResourceLocation::toString));
+        ids.addAll(TO_CLIENT.keySet());
+        ids.addAll(TO_SERVER.keySet());
+        return ids;
+    }
 
     /** True when the payload type was registered (in either direction). */
     public static boolean hasChannel(CustomPacketPayload.Type<?> type) {

@@ -5,10 +5,16 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +31,13 @@ import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -72,10 +84,13 @@ public final class Host {
     public final MinecraftServer server;
     private Screen lastScreen;
     private ServerPlayer local;
+    /** Where this server listens on loopback ("127.0.0.1:port", port from -Dhost.port or free): status pings, ConnectScreen. */
+    public final String address;
 
     private Host(Path gameDir) throws Exception {
         Files.createDirectories(gameDir);
         FMLPaths.loadAbsolutePaths(gameDir);
+        Minecraft.getInstance().gameDirectory = gameDir.toFile();
         for (String id : STAND_IN_MODS) ModList.get().add(new ModContainer(id, null));
         List<Class<?>> classes = scan();
         List<String> ids = new ArrayList<>();
@@ -83,6 +98,7 @@ public final class Host {
         List<String> declared = declaredMods();
         ids.removeAll(declared);
         ids.addAll(declared);
+        ids.removeAll(List.of(System.getProperty("host.without", "").split(","))); // mods left out of this start
         for (String id : ids) {
             IEventBus bus = BusBuilder.builder().build();
             ModContainer container = new ModContainer(id, bus);
@@ -123,6 +139,79 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         System.out.println("[host] commands: " + String.join(" ", server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> n.getName()).toList()));
         for (String id : mods.keySet()) System.out.println("[host] loaded " + id + ": " + summary(id));
+        address = listen();
+        ConnectScreen.connector = this::connect;
+        System.out.println("[host] server at " + address);
+    }
+
+    /** Stand-in for the server's port: answers status pings (handshake, status, ping) with this server's players. */
+    private String listen() throws IOException {
+        ServerSocket port = new ServerSocket(Integer.getInteger("host.port", 0), 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) try (Socket s = port.accept()) {
+                s.setSoTimeout(5000);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                for (int i = 0; i < 3; i++) {
+                    byte[] packet = new byte[varInt(in)];
+                    in.readFully(packet);
+                    if (i == 1 && packet[0] == 0) {
+                        byte[] json = ("{\"description\":{\"text\":\"A Minecraft Server\"},\"players\":{\"max\":" + server.getMaxPlayers()
+                            + ",\"online\":" + server.getPlayerList().getPlayers().size() + "}}").getBytes(StandardCharsets.UTF_8);
+                        ByteArrayOutputStream b = new ByteArrayOutputStream();
+                        b.write(0);
+                        writeVarInt(b, json.length);
+                        b.write(json);
+                        packet = b.toByteArray();
+                    }
+                    if (i == 0) continue; // the status is answered, the ping echoed back as the pong
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    writeVarInt(b, packet.length);
+                    b.write(packet);
+                    s.getOutputStream().write(b.toByteArray());
+                }
+            } catch (Exception ignored) {
+            }
+        }, "host-port");
+        t.setDaemon(true);
+        t.start();
+        return "127.0.0.1:" + port.getLocalPort();
+    }
+
+    private static int varInt(DataInputStream in) throws IOException {
+        int v = 0;
+        for (int i = 0; i < 5; i++) {
+            int b = in.readUnsignedByte();
+            v |= (b & 0x7F) << (7 * i);
+            if ((b & 0x80) == 0) return v;
+        }
+        throw new IOException("VarInt too big");
+    }
+
+    private static void writeVarInt(ByteArrayOutputStream out, int v) {
+        for (; (v & ~0x7F) != 0; v >>>= 7) out.write((v & 0x7F) | 0x80);
+        out.write(v);
+    }
+
+    /** ConnectScreen's hook: at the next client tick, this server's address logs the session's user in as the local player; others are refused. */
+    private void connect(ServerAddress to, ServerData data) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.execute(() -> {
+            if (!(mc.screen instanceof ConnectScreen)) return; // cancelled meanwhile
+            boolean here;
+            try {
+                here = InetAddress.getByName(to.getHost()).isLoopbackAddress() && address.endsWith(":" + to.getPort());
+            } catch (java.net.UnknownHostException e) {
+                here = false;
+            }
+            if (!here) {
+                mc.setScreen(new DisconnectedScreen(new TitleScreen(), Component.translatable("connect.failed"), Component.literal("Connection refused: " + to.getHost())));
+                return;
+            }
+            if (mc.player != null) mc.disconnect(mc.screen);
+            mc.setCurrentServer(data);
+            local = null;
+            login(mc.getUser().getName());
+        });
     }
 
     /** Starts the mods and the integrated server with the game folder at {@code gameDir}. */
@@ -203,9 +292,13 @@ public final class Host {
                     System.out.println("[host] stopped");
                     System.exit(0);
                 }
-                if (!line.isEmpty()) host.command(player, line);
+                // typed in chat: the client's commands (e.g. /narrador) run there, the rest goes to the server
+                var connection = Minecraft.getInstance().getConnection();
+                if (!line.isEmpty() && connection != null) connection.sendCommand(line.startsWith("/") ? line.substring(1) : line);
+                else if (!line.isEmpty()) host.command(player, line);
             }
             host.tick(1);
+            if (!Minecraft.getInstance().isRunning()) lines.add("stop"); // the game was closed (e.g. the launcher's Sair)
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
     }

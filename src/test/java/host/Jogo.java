@@ -23,6 +23,10 @@ public final class Jogo {
         if (host != null) throw new IllegalStateException("o jogo já começou");
         try {
             Path pasta = Files.createTempDirectory("lanromex-jogo");
+            // the account server the game posts to (stats, ingress) is this machine, on a closed port, unless a test says otherwise
+            try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
+                escrever(pasta, "config/rizomaui/api.json", "{\"urlAutoridade\":\"http://localhost:" + livre.getLocalPort() + "\"}");
+            }
             preparo.em(pasta);
             host = Host.start(pasta);
         } catch (IOException e) {

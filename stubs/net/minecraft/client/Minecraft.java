@@ -70,9 +70,11 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 public class Minecraft implements Executor {
     public static final boolean ON_OSX = false;
     private static Minecraft instance;
+    /** Stand-in: frames rendered so far. */
+    private int frames;
 
-    public final File gameDirectory;
-    private final User user;
+    public File gameDirectory;
+    private User user;
     public final Options options;
     public final Font font;
     public final Gui gui;
@@ -192,6 +194,9 @@ public class Minecraft implements Executor {
      */
     public void joinWorld(ServerPlayer sp) {
         ClientPacketListener connection = new ClientPacketListener(this, sp.server, sp.getGameProfile());
+        // single player joins with the session's account: the local profile and the user are the same
+        if (!user.getName().equals(sp.getGameProfile().getName()))
+            user = new User(sp.getGameProfile().getName(), sp.getUUID(), "0", Optional.empty(), Optional.empty(), User.Type.LEGACY);
         gameMode = new MultiPlayerGameMode(this);
         enterLevel(sp, connection);
         setScreen(null);
@@ -239,7 +244,8 @@ public class Minecraft implements Executor {
         if (now != sp || now.level() != level.getSource()) {
             boolean changedLevel = now.level() != level.getSource();
             enterLevel(now, player.connection);
-            if (changedLevel) setScreen(new ReceivingLevelScreen(() -> true));
+            int drawn = frames; // the new level counts as received once a frame has drawn it (the real one waits for the player's chunk to render)
+            if (changedLevel) setScreen(new ReceivingLevelScreen(() -> frames > drawn));
         } else player.mirror(sp);
         level.tick(now);
         player.connection.tick();
@@ -394,6 +400,7 @@ public class Minecraft implements Executor {
 
     /** Stand-in: one frame. In a world the HUD with RenderGuiEvent/RenderGuiLayerEvent, then the screen. */
     public void renderFrame() {
+        frames++;
         DeltaTracker dt = DeltaTracker.ONE;
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(dt));
         GuiGraphics g = new GuiGraphics(this, renderBuffers.bufferSource());

@@ -40,7 +40,8 @@ public class MinecraftServer implements CommandSource, Executor {
     /** The host creates the server for a game folder; the world lives in {@code <game>/world}. */
     public MinecraftServer(Path serverDirectory) { this.serverDirectory = serverDirectory; }
 
-    public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
+    /** Adds a level; its saved entities load with it. */
+    public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); level.loadEntities(); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }

@@ -16,6 +16,7 @@ public interface RandomSource {
             public double nextDouble() { return r.nextDouble(); }
             public boolean nextBoolean() { return r.nextBoolean(); }
             public double nextGaussian() { return r.nextGaussian(); }
+            public void setSeed(long seed) { r.setSeed(seed); }
         };
     }
 
@@ -26,6 +27,7 @@ public interface RandomSource {
     double nextDouble();
     boolean nextBoolean();
     double nextGaussian();
+    default void setSeed(long seed) { throw new UnsupportedOperationException(); }
 
     default int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + nextInt(bound - origin); }
 }

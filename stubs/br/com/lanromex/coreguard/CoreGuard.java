@@ -99,6 +99,11 @@ public class CoreGuard {
         return ok[0] == 1;
     }
 
+    /** Grants fragments (as an admin would), up to the maximum kept. */
+    public static void giveKitTokens(ServerPlayer player, int amount) {
+        INSTANCE.tokens.merge(player.getUUID(), Math.min(MAX_TOKENS, amount), (a, b) -> Math.min(MAX_TOKENS, a + b));
+    }
+
     /** Coloured clan tag, "" without a clan. */
     public static String clanTag(UUID player) {
         Clan clan = INSTANCE == null ? null : INSTANCE.clans.get(player);

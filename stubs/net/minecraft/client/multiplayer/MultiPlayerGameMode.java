@@ -22,12 +22,16 @@ public class MultiPlayerGameMode {
 
     public void setLocalMode(GameType mode) { localPlayerMode = mode; }
     public boolean canHurtPlayer() { return localPlayerMode.isSurvival(); }
+    public boolean hasInfiniteItems() { return localPlayerMode.isCreative(); }
 
     private ServerPlayer twin(Player player) { return player instanceof LocalPlayer lp ? lp.serverPlayer() : null; }
 
-    /** Server twin of a client-side entity (client players are mirrors; other entities are shared). */
+    /** Server twin of a client-side entity (client players are mirrors; other entities are copies of the same id). */
     private static Entity serverSide(ServerPlayer sp, Entity target) {
-        if (!(target instanceof Player p)) return target;
+        if (!(target instanceof Player p)) {
+            Entity twin = sp.serverLevel().getEntity(target.getId()); // a client copy stands for the server entity of its id
+            return twin == null ? target : twin;
+        }
         Entity e = sp.serverLevel().getPlayerByUUID(p.getUUID());
         return e == null ? target : e;
     }
@@ -60,6 +64,8 @@ public class MultiPlayerGameMode {
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerPlayer sp = twin(player);
         if (sp == null) return InteractionResult.PASS;
+        var event = new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand); // NeoForge posts it on the client too
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
         return sp.gameMode.useItemOn(sp, sp.level(), sp.getItemInHand(hand), hand, hit);
     }
 

@@ -67,6 +67,7 @@ public abstract class AbstractClientPlayer extends Player {
         setHealth(src.getHealth());
         setAbsorptionAmount(src.getAbsorptionAmount());
         setAirSupply(src.getAirSupply());
+        fishing = src.fishing; // the client shows the server's hook entity itself
         var effects = getActiveEffectsMap();
         effects.clear();
         src.getActiveEffectsMap().forEach((k, v) -> effects.put(k, new MobEffectInstance(v)));

@@ -6,8 +6,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -37,6 +40,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void displayClientMessage(Component message, boolean actionBar) {
         if (actionBar) minecraft.gui.setOverlayMessage(message, false);
         else minecraft.gui.getChat().addMessage(message);
+    }
+
+    /** Sounds the player makes are played on this client only. */
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!isSilent()) minecraft.getSoundManager().play(new SimpleSoundInstance(sound.getLocation(), getSoundSource(), volume, pitch,
+                getRandom(), false, 0, SoundInstance.Attenuation.LINEAR, getX(), getY(), getZ(), false));
     }
 
     @Override

@@ -32,6 +32,11 @@ public class SynchedEntityData {
 
     public boolean isDirty() { return dirty; }
 
+    /** Stand-in for the entity-data packet: takes the values of the same entity's data on the other side. */
+    public void assignValues(SynchedEntityData from) {
+        if (from.values.length == values.length) System.arraycopy(from.values, 0, values, 0, values.length);
+    }
+
     public static class Builder {
         private final Object[] values = new Object[256];
         private int size;

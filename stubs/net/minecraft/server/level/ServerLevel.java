@@ -23,7 +23,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 /**
  * tick(): game and day time advance, every entity (players included) ticks between NeoForge's
  * EntityTickEvent.Pre (cancellable) and Post, removed entities leave, and chunks within 2 of each player load
- * (ChunkEvent.Load, as chunks of an existing map: isNewChunk false).
+ * (ChunkEvent.Load, as chunks of an existing map: isNewChunk false); chunks more than 3 from every player are saved and unloaded.
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -84,6 +84,8 @@ public class ServerLevel extends Level {
         for (ServerPlayer p : players())
             for (int dx = -2; dx <= 2; dx++)
                 for (int dz = -2; dz <= 2; dz++) getChunk((p.getBlockX() >> 4) + dx, (p.getBlockZ() >> 4) + dz);
+        List<ServerPlayer> near = players();
+        unloadChunks(c -> near.stream().anyMatch(p -> Math.abs((p.getBlockX() >> 4) - c.x) <= 3 && Math.abs((p.getBlockZ() >> 4) - c.z) <= 3));
     }
 
     @Override protected void onChunkLoad(LevelChunk chunk) { NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, false)); }
@@ -94,6 +96,30 @@ public class ServerLevel extends Level {
         int seen = 0;
         for (ServerPlayer p : players()) if (p.distanceToSqr(x, y, z) < 32 * 32) seen++;
         return seen;
+    }
+
+    /** Stand-in for the entity storage of a saved world: world/entities/<dimension>.dat, {Entities: [entity tags with "id"]}. */
+    private java.nio.file.Path entityFile() {
+        return server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("entities").resolve(dimension().location().getPath() + ".dat");
+    }
+
+    /** Loads the saved entities as the level opens; each joins through NeoForge's EntityJoinLevelEvent with loadedFromDisk. */
+    public void loadEntities() {
+        java.nio.file.Path f = entityFile();
+        if (!java.nio.file.Files.exists(f)) return;
+        try {
+            var list = net.minecraft.nbt.NbtIo.readCompressed(f, net.minecraft.nbt.NbtAccounter.unlimitedHeap()).getList("Entities", 10);
+            for (int i = 0; i < list.size(); i++) {
+                var tag = list.getCompound(i);
+                var type = BuiltInRegistries.ENTITY_TYPE.get(net.minecraft.resources.ResourceLocation.parse(tag.getString("id")));
+                Entity e = type == null ? null : type.create(this);
+                if (e == null) continue;
+                e.load(tag);
+                if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(e, this, true)).isCanceled()) entities.add(e);
+            }
+        } catch (java.io.IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
     }
 
     @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }

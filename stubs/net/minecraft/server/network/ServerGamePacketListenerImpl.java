@@ -36,5 +36,9 @@ public class ServerGamePacketListenerImpl {
     /** Round-trip time in ms: always 0 in process. */
     public int latency() { return 0; }
 
-    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return NetworkRegistry.hasChannel(type); }
+    /** Only the in-process client has the mods' channels; other players' clients are vanilla ones. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        var local = net.minecraft.client.Minecraft.getInstance().player;
+        return NetworkRegistry.hasChannel(type) && local != null && local.getUUID().equals(player.getUUID());
+    }
 }

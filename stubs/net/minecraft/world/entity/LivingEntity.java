@@ -168,7 +168,7 @@ public abstract class LivingEntity extends Entity {
             if (!inst.tick(this, () -> {})) expired.add(inst);
         }
         for (MobEffectInstance inst : expired) {
-            if (activeEffects.get(inst.getEffect()) != inst) continue;
+            if (activeEffects.get(inst.getEffect()) != inst || NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst)).isCanceled()) continue;
             activeEffects.remove(inst.getEffect());
             onEffectRemoved(inst);
         }

@@ -55,6 +55,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, Integer> columnTops = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
+    private final Map<ChunkPos, LevelChunk> saved = new HashMap<>();
     protected long gameTime, dayTime;
     protected boolean raining;
     private final GameRules gameRules = new GameRules();
@@ -148,10 +149,21 @@ public abstract class Level implements LevelAccessor {
         ChunkPos cp = new ChunkPos(chunkX, chunkZ);
         LevelChunk c = chunks.get(cp);
         if (c == null) {
-            chunks.put(cp, c = new LevelChunk(this, cp));
+            c = saved.remove(cp);
+            chunks.put(cp, c = c != null ? c : new LevelChunk(this, cp));
             onChunkLoad(c);
         }
         return c;
+    }
+
+    /** Saves (the unsaved mark clears) and unloads the loaded chunks {@code keep} rejects; they load again as saved (heightmaps too). */
+    protected void unloadChunks(Predicate<ChunkPos> keep) {
+        chunks.values().removeIf(c -> {
+            if (keep.test(c.getPos())) return false;
+            c.setUnsaved(false);
+            saved.put(c.getPos(), c);
+            return true;
+        });
     }
 
     protected void onChunkLoad(LevelChunk chunk) {}

@@ -66,12 +66,18 @@ public class CommonEvents {
         // Marca o tick em que a quebra foi tratada para suprimir o fallback do tick handler
         if (broke) {
             lastBreakHandledTick.put(entity, entity.level().getGameTime());
+            lastTickAbsorption.put(entity, 0f);
         }
     }
 
     // Ao fim do efeito de absorção, zera a absorção restante e trata como quebra.
     @SubscribeEvent
-    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+    public static void onEffectRemoved(MobEffectEvent.Remove event) { onEffectEnded(event); }
+
+    @SubscribeEvent
+    public static void onEffectExpired(MobEffectEvent.Expired event) { onEffectEnded(event); }
+
+    private static void onEffectEnded(MobEffectEvent event) {
         if (!CommonConfig.clearAbsorptionOnEffectEnd) return;
         LivingEntity entity = event.getEntity();
         if (entity.level().isClientSide()) return;

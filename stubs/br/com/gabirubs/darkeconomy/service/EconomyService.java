@@ -44,14 +44,15 @@ public class EconomyService implements EconomyProvider {
 
     @Override public long getBalance(UUID player) { synchronized (lock) { AccountState s = accounts.get(player); return s == null ? 0 : s.balance; } }
     @Override public long getCash(UUID player) { synchronized (lock) { AccountState s = accounts.get(player); return s == null ? 0 : s.cash; } }
-    @Override public TransactionResult deposit(UUID player, String name, long amount) { return change(player, name, amount, false); }
-    @Override public TransactionResult withdraw(UUID player, String name, long amount) { return change(player, name, -amount, false); }
-    @Override public TransactionResult depositCash(UUID player, String name, long amount) { return change(player, name, amount, true); }
-    @Override public TransactionResult withdrawCash(UUID player, String name, long amount) { return change(player, name, -amount, true); }
+    @Override public TransactionResult deposit(UUID player, String name, long amount) { return change(player, name, amount, 1, false); }
+    @Override public TransactionResult withdraw(UUID player, String name, long amount) { return change(player, name, amount, -1, false); }
+    @Override public TransactionResult depositCash(UUID player, String name, long amount) { return change(player, name, amount, 1, true); }
+    @Override public TransactionResult withdrawCash(UUID player, String name, long amount) { return change(player, name, amount, -1, true); }
 
-    private TransactionResult change(UUID player, String name, long delta, boolean cash) {
+    private TransactionResult change(UUID player, String name, long amount, int sign, boolean cash) {
         synchronized (lock) {
-            if (delta == 0) return new TransactionResult(false, 0, "invalid amount");
+            if (amount <= 0) return new TransactionResult(false, 0, "invalid amount");
+            long delta = sign * amount;
             AccountState s = accounts.computeIfAbsent(player, k -> new AccountState());
             if (name != null) s.name = name;
             long now = (cash ? s.cash : s.balance) + delta;

@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block WATER = register("water", new LiquidBlock(Properties.of().mapColor(MapColor.WATER).replaceable().noCollission().strength(100.0F)));
     public static final Block LIGHT = register("light", new LightBlock(Properties.of().replaceable().noCollission().strength(-1.0F, 3600000.8F)));
     public static final Block CHEST = register("chest", new Block(Properties.of().strength(2.5F)));
+    public static final Block ENDER_CHEST = register("ender_chest", new EnderChestBlock(Properties.of().strength(22.5F, 600.0F)));
     public static final Block NOTE_BLOCK = register("note_block", new Block(Properties.of().strength(0.8F)));
     public static final Block BELL = register("bell", new BellBlock(Properties.of().mapColor(MapColor.METAL).strength(5.0F).noOcclusion()));
     public static final Block CAMPFIRE = register("campfire", new Block(Properties.of().strength(2.0F).noOcclusion()));

@@ -78,6 +78,7 @@ public final class LanromexUi {
         game.addListener(AuthGate::onLogin);
         game.addListener(AuthGate::onLogout);
         game.addListener(AuthGate::tick);
+        game.addListener(AdminCommands::register);
         game.addListener(AdminCommands::tick);
         game.addListener(StatsReporter::tick);
         game.addListener(StatsReporter::onDeath);

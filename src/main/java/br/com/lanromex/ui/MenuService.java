@@ -141,7 +141,7 @@ public final class MenuService {
             br.com.lanromex.ui.inv.BauServer.acao(player, key, section, index);
             return;
         }
-        if (key.startsWith("inv:")) {
+        if (key.startsWith("inv:") || key.equals("sede:beber")) {
             br.com.lanromex.ui.inv.InvServer.acao(player, key, section, index);
             return;
         }

@@ -470,8 +470,11 @@ final class Mercado {
         if (srv == null) return; Dados d = d(srv); long agora = System.currentTimeMillis(); boolean mudou = false;
         for (Anuncio a : new ArrayList<>(d.anuncios)) {
             if (agora - a.criado < DURA) continue; d.anuncios.remove(a); salvar();
-            BauServer.entregar(srv, UUID.fromString(a.vendedor),
+            net.minecraft.world.item.ItemStack sobra = BauServer.entregar(srv, UUID.fromString(a.vendedor),
                     MenuData.decode(srv.registryAccess(), a.item).copyWithCount(a.qtd));
+            ServerPlayer dono = srv.getPlayerList().getPlayer(UUID.fromString(a.vendedor));
+            if (!sobra.isEmpty() && dono != null) InvServer.receber(dono, sobra);
+            else if (!sobra.isEmpty()) { a.qtd = sobra.getCount(); d.anuncios.add(a); salvar(); continue; } // baú cheio e dono offline: tenta de novo depois
             BancadaServer.auditoria("EXPIROU ANUNCIO jogador=" + a.nome + " item=" + a.titulo + " qtd=" + a.qtd);
             mudou = true;
         }

@@ -441,8 +441,13 @@ public final class RanksServer {
             // Ativa no LuckPerms. 'accumulate' soma o tempo se o rank já está ativo.
             // Falhou = devolve o Cash.
             String cmd = "lp user " + nick + " parent addtemp " + r.id + " " + r.dias + "d accumulate";
-            boolean ok = player.server.getCommands().getDispatcher().execute(cmd,
-                    player.server.createCommandSourceStack().withSuppressedOutput()) > 0;
+            boolean ok;
+            try {
+                ok = player.server.getCommands().getDispatcher().execute(cmd,
+                        player.server.createCommandSourceStack().withSuppressedOutput()) > 0;
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException recusado) {
+                ok = false; // o LuckPerms recusou (ou não existe): devolve o Cash abaixo
+            }
             if (!ok) {
                 eco.getMethod("depositCash", UUID.class, String.class, long.class)
                         .invoke(econ, player.getUUID(), nick, custoInteiros);

@@ -617,6 +617,7 @@ public class WeaponConfig {
             case TACZ_P_HUD -> WeaponHudSource.MODERNHUD;
         };
         PREFERRED_HUD_SOURCE.set(preferredHudSource);
+        SPEC.save();
         syncHudSource();
     }
 }

@@ -16,6 +16,14 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
         super(player.inventoryMenu, player.getInventory(), Component.translatable("container.crafting"));
     }
 
+    /** Creative players get the creative inventory instead, like the real one. */
+    @Override
+    protected void init() {
+        if (minecraft.gameMode != null && minecraft.gameMode.hasInfiniteItems())
+            minecraft.setScreen(new CreativeModeInventoryScreen(minecraft.player, minecraft.player.connection.enabledFeatures(), minecraft.options.operatorItemsTab().get()));
+        else super.init();
+    }
+
     /** Turns the entity toward the mouse for one render, then puts its rotations back. */
     public static void renderEntityInInventoryFollowsMouse(GuiGraphics g, int x1, int y1, int x2, int y2, int scale,
                                                            float yOffset, float mouseX, float mouseY, LivingEntity entity) {

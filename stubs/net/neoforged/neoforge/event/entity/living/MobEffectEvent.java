@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's MobEffectEvent: Added when an effect is applied, Remove when one is removed (cancellable).
+// Stand-in for NeoForge's MobEffectEvent: Added when an effect is applied, Remove when one is removed, Expired when its timer runs out (both cancellable).
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
@@ -21,5 +21,9 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     public static class Remove extends MobEffectEvent implements ICancellableEvent {
         public Remove(LivingEntity entity, MobEffectInstance instance) { super(entity, instance); }
+    }
+
+    public static class Expired extends MobEffectEvent implements ICancellableEvent {
+        public Expired(LivingEntity entity, MobEffectInstance instance) { super(entity, instance); }
     }
 }

@@ -48,8 +48,8 @@ public final class InvClient {
                 if (liberarCriativo) liberarCriativo = false;
                 else toque.setNewScreen(new InvScreen(2));
             }
-            else if (toque.getNewScreen() instanceof InventoryScreen)
-                toque.setNewScreen(new InvScreen(0));
+            else if (toque.getNewScreen() instanceof InventoryScreen) // criativo: o InventoryScreen viraria o criativo no init
+                toque.setNewScreen(new InvScreen(Minecraft.getInstance().gameMode.hasInfiniteItems() ? 2 : 0));
         });
 
         // com o InvScreen aberto o HUD nao e desenhado

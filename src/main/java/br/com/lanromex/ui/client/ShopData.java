@@ -209,8 +209,8 @@ final class ShopData {
     private static ShopData defaults() {
         ShopData fallback = new Gson().fromJson("""
                 {"pacotes":[{"cash":500,"preco":"5,00"},{"cash":1100,"bonus":100,"preco":"10,00"},{"cash":2400,"bonus":400,"preco":"20,00","tag":"MAIS VENDIDO"},
-                {"cash":6500,"bonus":1500,"preco":"50,00"},{"cash":13500,"bonus":3500,"preco":"100,00","tag":"MELHOR VALOR"},{"cash":27775,"bonus":7775,"preco":"200,
-                00"}],"destaques":[{"nome":"AK-47 Dragão Dourado","tipo":"Skin de arma • AK-47","raridade":"Lendária","cash":1200,"arte":"tacz:gun/hud/ak47"},
+                {"cash":6500,"bonus":1500,"preco":"50,00"},{"cash":13500,"bonus":3500,"preco":"100,00","tag":"MELHOR VALOR"},{"cash":27775,"bonus":7775,
+                "preco":"200,00"}],"destaques":[{"nome":"AK-47 Dragão Dourado","tipo":"Skin de arma • AK-47","raridade":"Lendária","cash":1200,"arte":"tacz:gun/hud/ak47"},
                 {"nome":"Operador Ártico","tipo":"Roupa completa","raridade":"Épica","cash":850},{"nome":"Karambit Neon","tipo":"Corpo a corpo","raridade":"Épica",
                 "cash":700},{"nome":"M4A1 Urbana","tipo":"Skin de arma • M4A1","raridade":"Rara","cash":350,"arte":"tacz:gun/hud/m4a1"},{"nome":"Pacote Recruta",
                 "tipo":"3 Warbox + 5.000 Coins","raridade":"Rara","cash":400},{"nome":"Emote Saudação","tipo":"Emote","raridade":"Comum","cash":150}],"caixas":[{"nome":"Warbox Comum",

@@ -31,6 +31,8 @@ public class MouseHandler {
     public void onPress(long window, int button, int action, int modifiers) {
         boolean press = action == 1;
         activeButton = press ? button : -1;
+        if (press) org.lwjgl.glfw.GLFW.BUTTONS.add(button);
+        else org.lwjgl.glfw.GLFW.BUTTONS.remove(button);
         var screen = minecraft.screen;
         if (screen != null) {
             if (press) screen.mouseClicked(guiX(), guiY(), button);

@@ -472,9 +472,10 @@ final class Mercado {
             if (agora - a.criado < DURA) continue; d.anuncios.remove(a); salvar();
             net.minecraft.world.item.ItemStack sobra = BauServer.entregar(srv, UUID.fromString(a.vendedor),
                     MenuData.decode(srv.registryAccess(), a.item).copyWithCount(a.qtd));
-            ServerPlayer dono = srv.getPlayerList().getPlayer(UUID.fromString(a.vendedor));
-            if (!sobra.isEmpty() && dono != null) InvServer.receber(dono, sobra);
-            else if (!sobra.isEmpty()) { a.qtd = sobra.getCount(); d.anuncios.add(a); salvar(); continue; } // baú cheio e dono offline: tenta de novo depois
+            if (!sobra.isEmpty()) {
+                ServerPlayer dono = srv.getPlayerList().getPlayer(UUID.fromString(a.vendedor));
+                if (dono != null) InvServer.receber(dono, sobra); else BancadaServer.auditoria("MERCADO BAU CHEIO vendedor=" + a.nome + " item perdido? " + sobra);
+            }
             BancadaServer.auditoria("EXPIROU ANUNCIO jogador=" + a.nome + " item=" + a.titulo + " qtd=" + a.qtd);
             mudou = true;
         }

@@ -45,7 +45,7 @@ class BancadaTest {
     static UUID id(String nome) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nome).getBytes(StandardCharsets.UTF_8)); }
 
     static final long VELHO = System.currentTimeMillis() - Mercado.DURA - 60_000;
-    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (baú cheio) e Zeca, ordem vencida de Yara, anúncio novo de Vera. */
+    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (online, baú cheio) e Zeca, ordem vencida de Yara, anúncio novo de Vera. */
     static final Host H = Jogo.iniciar(p -> Jogo.escrever(p, "world/rizomaui/mercado.json", ("{\"anuncios\": ["
             + "{\"vendedor\": \"%1$s\", \"nome\": \"Vera\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 3, \"preco\": 50, \"criado\": %4$d},"
             + "{\"vendedor\": \"%2$s\", \"nome\": \"Zeca\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 2, \"preco\": 60, \"criado\": %4$d},"
@@ -55,7 +55,7 @@ class BancadaTest {
     static final ServerPlayer DEV = Jogo.dev();
     static final Minecraft MC = Minecraft.getInstance();
 
-    static {   // o baú de Vera (offline) está cheio
+    static {   // o baú de Vera está cheio
         assertFalse(br.com.lanromex.ui.inv.BauServer.entregar(H.server, id("Vera"), new ItemStack(Items.IRON_INGOT, 64 * 300)).isEmpty());
     }
 
@@ -342,13 +342,13 @@ class BancadaTest {
 
     @Test
     void anunciosEOrdensVencemEm72h() throws Exception {
+        ServerPlayer vera = H.login("Vera");
         while (H.server.getTickCount() <= 1200) H.tick(100);
         assertEquals(2, noBau(id("Zeca"), Items.ENDER_PEARL), "volta para o baú do vendedor");
+        assertEquals(3, vera.getInventory().items.stream().filter(i -> i.is(Items.ENDER_PEARL)).mapToInt(ItemStack::getCount).sum(),
+            "baú de Vera cheio: o anúncio vencido volta para ela");
         assertEquals(40_00, eco().getBalance(id("Yara")), "a reserva da ordem é devolvida");
-        List<String> vera = new java.util.ArrayList<>();
-        for (JsonElement e : mercadoJson().getAsJsonArray("anuncios"))
-            if (!e.getAsJsonObject().get("nome").getAsString().equals("Ana")) vera.add(e.getAsJsonObject().get("nome").getAsString() + e.getAsJsonObject().get("qtd"));
-        assertEquals(List.of("Vera1", "Vera3"), vera.stream().sorted().toList(), "baú de Vera cheio: o anúncio vencido não se perde");
+        assertEquals(1, mercadoJson().getAsJsonArray("anuncios").asList().stream().filter(e -> e.toString().contains("\"Vera\"")).count(), "o anúncio novo de Vera fica");
         assertTrue(mercadoJson().getAsJsonArray("ordens").toString().indexOf("Yara") < 0);
         assertTrue(auditoria().contains("EXPIROU ANUNCIO jogador=Zeca item=Ender Pearl qtd=2"));
     }

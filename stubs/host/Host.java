@@ -36,6 +36,7 @@ import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.ServerStatusPinger;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.Registry;
@@ -152,20 +153,20 @@ public final class Host {
                 s.setSoTimeout(5000);
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 for (int i = 0; i < 3; i++) {
-                    byte[] packet = new byte[varInt(in)];
+                    byte[] packet = new byte[ServerStatusPinger.readVarInt(in)];
                     in.readFully(packet);
                     if (i == 1 && packet[0] == 0) {
                         byte[] json = ("{\"description\":{\"text\":\"A Minecraft Server\"},\"players\":{\"max\":" + server.getMaxPlayers()
                             + ",\"online\":" + server.getPlayerList().getPlayers().size() + "}}").getBytes(StandardCharsets.UTF_8);
                         ByteArrayOutputStream b = new ByteArrayOutputStream();
                         b.write(0);
-                        writeVarInt(b, json.length);
+                        ServerStatusPinger.writeVarInt(b, json.length);
                         b.write(json);
                         packet = b.toByteArray();
                     }
                     if (i == 0) continue; // the status is answered, the ping echoed back as the pong
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
-                    writeVarInt(b, packet.length);
+                    ServerStatusPinger.writeVarInt(b, packet.length);
                     b.write(packet);
                     s.getOutputStream().write(b.toByteArray());
                 }
@@ -175,21 +176,6 @@ public final class Host {
         t.setDaemon(true);
         t.start();
         return "127.0.0.1:" + port.getLocalPort();
-    }
-
-    private static int varInt(DataInputStream in) throws IOException {
-        int v = 0;
-        for (int i = 0; i < 5; i++) {
-            int b = in.readUnsignedByte();
-            v |= (b & 0x7F) << (7 * i);
-            if ((b & 0x80) == 0) return v;
-        }
-        throw new IOException("VarInt too big");
-    }
-
-    private static void writeVarInt(ByteArrayOutputStream out, int v) {
-        for (; (v & ~0x7F) != 0; v >>>= 7) out.write((v & 0x7F) | 0x80);
-        out.write(v);
     }
 
     /** ConnectScreen's hook: at the next client tick, this server's address logs the session's user in as the local player; others are refused. */

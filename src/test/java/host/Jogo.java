@@ -24,9 +24,7 @@ public final class Jogo {
         try {
             Path pasta = Files.createTempDirectory("lanromex-jogo");
             // the account server the game posts to (stats, ingress) is this machine, on a closed port, unless a test says otherwise
-            try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
-                escrever(pasta, "config/rizomaui/api.json", "{\"urlAutoridade\":\"http://localhost:" + livre.getLocalPort() + "\"}");
-            }
+            escrever(pasta, "config/rizomaui/api.json", "{\"urlAutoridade\":\"http://localhost:" + portaLivre() + "\"}");
             preparo.em(pasta);
             host = Host.start(pasta);
         } catch (IOException e) {
@@ -44,6 +42,13 @@ public final class Jogo {
     public static ServerPlayer dev() {
         host();
         return dev;
+    }
+
+    /** A loopback port nothing listens on (free when asked). */
+    public static int portaLivre() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     /** Writes a text file under the game folder, creating its folders. */

@@ -84,7 +84,8 @@ public class ServerStatusPinger {
         out.flush();
     }
 
-    private static void writeVarInt(ByteArrayOutputStream out, int v) {
+    /** The status protocol's VarInt (also used by the host's port, which answers these pings). */
+    public static void writeVarInt(ByteArrayOutputStream out, int v) {
         while ((v & ~0x7F) != 0) {
             out.write((v & 0x7F) | 0x80);
             v >>>= 7;
@@ -92,7 +93,7 @@ public class ServerStatusPinger {
         out.write(v);
     }
 
-    private static int readVarInt(DataInputStream in) throws IOException {
+    public static int readVarInt(DataInputStream in) throws IOException {
         int v = 0;
         for (int i = 0; i < 5; i++) {
             int b = in.readUnsignedByte();

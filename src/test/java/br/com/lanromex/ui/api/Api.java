@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import host.Jogo;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -25,9 +24,7 @@ public final class Api {
 
     /** Writes config/rizomaui/api.json: this server is the authority on a free port; {@code extra} adds fields. */
     public static void config(Path pasta, String extra) throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            porta = s.getLocalPort();
-        }
+        porta = Jogo.portaLivre();
         Jogo.escrever(pasta, "config/rizomaui/api.json", "{\"autoridade\":true,\"porta\":" + porta + ",\"urlAutoridade\":\"" + url()
             + "\",\"segredo\":\"" + SEGREDO + "\"" + extra + "}");
     }

@@ -8,17 +8,13 @@ import host.Host;
 import host.Jogo;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 class SharedBankOffTest {
     @Test
     void withNoDatabaseServerTheBankStaysOffAndSaysSo() throws Exception {
-        int porta;
-        try (ServerSocket s = new ServerSocket(0)) {
-            porta = s.getLocalPort();
-        }
+        int porta = Jogo.portaLivre();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(log, true, "UTF-8"));

@@ -13,14 +13,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class Cliques {
     static final int H_CAT = 1, H_LOC = 2, H_BAU = 3, H_BTN = 6;
 
-    /** Config of a test game: the DayZ inventory on, and the stats authority (StatsReporter) pointed at a closed local port. */
+    /** Config of a test game: the DayZ inventory on (Jogo already points the stats authority at a closed local port). */
     public static void ligado(java.nio.file.Path pasta) throws java.io.IOException {
         Jogo.escrever(pasta, "config/rizomaui/inventario.json", "{\"ativo\":true}");
-        int porta;
-        try (var s = new java.net.ServerSocket(0)) {
-            porta = s.getLocalPort();
-        }
-        Jogo.escrever(pasta, "config/rizomaui/api.json", "{\"urlAutoridade\":\"http://localhost:" + porta + "\"}");
     }
 
     public static ItemStack item(String id) {

@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import host.Host;
 import host.Jogo;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -39,10 +38,10 @@ class LauncherTest {
         Util.timeSource = () -> relogio;
         casa = p;
         System.setProperty("user.home", p.toString());
-        int porta = livre();
+        int porta = Jogo.portaLivre();
         System.setProperty("host.port", String.valueOf(porta));
         System.setProperty("https.proxyHost", "127.0.0.1"); // the skin look-ups at Mojang's fixed addresses go nowhere
-        System.setProperty("https.proxyPort", String.valueOf(livre()));
+        System.setProperty("https.proxyPort", String.valueOf(Jogo.portaLivre()));
         Api.config(p, ",\"exigirLauncher\":true,\"segundosParaIngresso\":5,\"liberados\":[\"Dev\"]");
         Jogo.escrever(p, "config/rizomaui/contas.json", "{\"contas\":{\"rui\":{\"nome\":\"Rui\",\"xp\":2000},"
             + "\"ban\":{\"nome\":\"Ban\",\"banido\":true}},\"sessoes\":{\"tok-rui\":\"rui\"}}");
@@ -53,12 +52,6 @@ class LauncherTest {
     });
     static final Minecraft mc = Minecraft.getInstance();
     static final Path SESSAO = casa.resolve(".rizomamc/sessao.txt");
-
-    static int livre() throws java.io.IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     /** A private field of the screen (the layout its last frame computed, its state). */
     @SuppressWarnings("unchecked")
@@ -315,7 +308,7 @@ class LauncherTest {
         assertTrue(mostra("🔒 PATENTE 2") && mostra("   DESBLOQUEIA NA PATENTE 2"));
         Api.post("/s/eventos", eventos("Lia", 10)); // 1000 xp: patente 4 and 9000 Coins
         clicar(botao(4, 3)); // SNIPER
-        Api.ate("equipar a classe", () -> "sniper".equals(perfil().getAsJsonObject("equipado").get("classe").getAsString())
+        Api.ate("equipar a classe", () -> "sniper".equals(String.valueOf(perfil().getAsJsonObject("equipado").get("classe")).replace("\"", ""))
             && PlayerData.patente == 4);
         clicar(botao(4, 0)); // FUZILEIRO
         clicar(botao(5, 1));
@@ -327,7 +320,7 @@ class LauncherTest {
         assertEquals("5.000", LauncherConfig.get().coins);
         Api.ate("o perfil com a M4A1", () -> PlayerData.itens.contains("m4a1"));
         clicar(botao(12, 1)); // EQUIPAR
-        Api.ate("equipar a M4A1", () -> "m4a1".equals(perfil().getAsJsonObject("equipado").get("primaria").getAsString()));
+        Api.ate("equipar a M4A1", () -> "m4a1".equals(String.valueOf(perfil().getAsJsonObject("equipado").get("primaria")).replace("\"", "")));
         clicar(abas.get(3));
         assertTrue(mostra("PATENTE 4") && mostra("Lia"));
         clicar(abas.get(4));

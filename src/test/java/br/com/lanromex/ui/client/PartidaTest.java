@@ -15,7 +15,6 @@ import host.Jogo;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +57,7 @@ class PartidaTest {
     @BeforeAll
     static void iniciar() throws IOException {
         Util.timeSource = () -> relogio;
-        int porta;
-        try (ServerSocket s = new ServerSocket(0)) { porta = s.getLocalPort(); }
-        String api = "{\"versao\":4,\"urlApi\":\"http://127.0.0.1:" + porta + "\"}";
+        String api = "{\"versao\":4,\"urlApi\":\"http://127.0.0.1:" + Jogo.portaLivre() + "\"}";
         host = Jogo.iniciar(pasta -> {
             System.setProperty("user.home", pasta.toString());
             Jogo.escrever(pasta, "config/rizomaui-launcher.json", api);

@@ -11,7 +11,6 @@ import com.tacz.guns.client.gui.GunRefitScreen;
 import host.Host;
 import host.Jogo;
 
-import java.net.ServerSocket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,8 +22,7 @@ class RefitNuvemTest {
     @Test
     void aoEntrarNaPartidaOServidorBuscaOsLiberadosDaContaEARefitUsaEles() throws Exception {
         Host host = Jogo.iniciar(p -> {
-            int porta;
-            try (ServerSocket livre = new ServerSocket(0)) { porta = livre.getLocalPort(); }
+            int porta = Jogo.portaLivre();
             RefitTest.preparar(p, porta, "{\"autoridade\":true,\"porta\":" + porta + ",\"urlAutoridade\":\"http://127.0.0.1:" + porta
                 + "\",\"segredo\":\"s\"}");
             Jogo.escrever(p, "config/rizomaui/contas.json", "{\"contas\":{\"dev\":{\"nome\":\"Dev\",\"liberados\":[\"tacz:scope_acog_ta31\"]}}}");

@@ -16,7 +16,6 @@ import host.Host;
 import host.Jogo;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -41,9 +40,7 @@ class RefitTest {
     static void iniciar() {
         host = Jogo.iniciar(p -> {
             pasta = p;
-            try (ServerSocket livre = new ServerSocket(0)) { // ninguém atende: sem servidor de contas
-                preparar(p, livre.getLocalPort(), "{\"urlAutoridade\":\"\",\"segredo\":\"s\"}");
-            }
+            preparar(p, Jogo.portaLivre(), "{\"urlAutoridade\":\"\",\"segredo\":\"s\"}"); // ninguém atende: sem servidor de contas
         });
         dev = Jogo.dev();
     }

@@ -438,8 +438,8 @@ public final class CaixaServer {
                 String cmd = "lp user " + nick + " parent addtemp " + pr.rank
                         + " " + pr.dias + "d accumulate";
                 try {
-                    p.server.getCommands().performPrefixedCommand(
-                            p.server.createCommandSourceStack().withSuppressedOutput(), cmd);
+                    if (p.server.getCommands().getDispatcher().execute(cmd,
+                            p.server.createCommandSourceStack().withSuppressedOutput()) <= 0) return false;
                     auditoria("RANK jogador=" + nick + " rank=" + pr.rank
                             + " dias=" + pr.dias + " cmd=" + cmd);
                     p.sendSystemMessage(net.minecraft.network.chat.Component.literal(

@@ -111,6 +111,14 @@ class CaixaTest {
         long dias = (expira(DEV.getUUID(), "vip") - System.currentTimeMillis()) / 86_400_000L;
         assertEquals(6, dias, "vip por 7 dias");
         assertTrue(DEV.messages.stream().anyMatch(m -> m.startsWith("system: §6✦ Dev §fabriu uma §bCaixa Rara")));
+        // rank que o LuckPerms recusa (grupo inexistente): a caixa volta e nada é anunciado
+        config("{\"pesos\":{\"rank\":[0,0,1,1,1]},\"ranks\":[[],[],[\"vipp:7:1\"]]}");
+        H.command(DEV, "caixa dar Dev rara 1");
+        int marca = DEV.messages.size();
+        abrir(2);
+        assertEquals(1, caixas(2), "a caixa voltou");
+        assertFalse(noGrupo(DEV.getUUID(), "vipp"));
+        assertFalse(DEV.messages.subList(marca, DEV.messages.size()).stream().anyMatch(m -> m.contains("abriu uma") || m.contains("ativado")));
         // pet (item) anunciado
         config("{\"pesos\":{\"pet\":[0,1,1,1,1]}}");
         H.command(DEV, "caixa dar Dev lendaria 1");

@@ -360,7 +360,7 @@ public final class ClientUi {
             LauncherScreen tela = new LauncherScreen();
             if (txt.contains("PARTIDA ENCERRADA")) tela.showResult(txt.split("\\n"));
             else if (!txt.isEmpty()) {
-                String[] linhas = txt.split("\\n");
+                String[] linhas = txt.split("\\s*\\n\\s*");     // linhas em branco não contam
                 tela.notice(linhas[linhas.length > 1 ? 1 : 0]);      // segunda linha do motivo, se houver
             }
             e.setNewScreen(tela);

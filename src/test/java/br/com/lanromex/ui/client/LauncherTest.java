@@ -22,7 +22,6 @@ import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -240,11 +239,12 @@ class LauncherTest {
         ServerPlayer lia = host.server.getPlayerList().getPlayerByName("Lia");
         assertEquals(mc.player.getUUID(), lia.getUUID());
         Api.ate("o portão aceitar o ingresso (auth:)", () -> !CaraiLoginSystemMod.isAuthenticationPending(lia));
-        // kicked: back at the launcher with the reason
-        lia.connection.disconnect(Component.literal("Expulso\nVocê foi expulso por um admin."));
-        host.tick(2);
-        assertInstanceOf(LauncherScreen.class, mc.screen);
-        assertEquals("Você foi expulso por um admin.", toast());
+        // kicked by /manutencao: back at the launcher with the reason
+        host.command(Jogo.dev(), "manutencao on Trocando o mapa");
+        Api.ate("a expulsão da manutenção", () -> mc.screen instanceof LauncherScreen);
+        assertEquals("Trocando o mapa", toast());
+        host.command(Jogo.dev(), "manutencao off");
+        Api.ate("desligar a manutenção", () -> !Api.get("/status").get("manutencao").getAsBoolean());
         // the session is gone at the account server: "erro" logs the account out
         editarContas(d -> d.getAsJsonObject("sessoes").entrySet().removeIf(e -> e.getValue().getAsString().equals("lia")));
         segurar(((int[][]) campo(mc.screen, "cards"))[0]);

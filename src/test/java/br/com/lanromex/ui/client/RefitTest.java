@@ -45,15 +45,16 @@ class RefitTest {
         dev = Jogo.dev();
     }
 
-    /** The launcher's account API at {@code porta}, api.json, and a gun pack whose m4 takes the two scopes of the catalog. */
+    /** The launcher's account API at {@code porta}, api.json, and a gun pack whose m4 takes the catalog's attachments of the five types. */
     static void preparar(Path p, int porta, String api) throws IOException {
         System.setProperty("user.home", p.toString());
         Jogo.escrever(p, "config/rizomaui-launcher.json", "{\"versao\":4,\"urlApi\":\"http://127.0.0.1:" + porta + "\"}");
         Jogo.escrever(p, "config/rizomaui/api.json", api);
         Jogo.escrever(p, "tacz/teste/data/tacz/index/guns/m4.json", "{\"type\":\"rifle\"}");
-        Jogo.escrever(p, "tacz/teste/data/tacz/data/guns/m4.json", "{\"allow_attachment_types\":[\"scope\"]}");
-        for (String mira : List.of("sight_rmr_dot", "scope_acog_ta31"))
-            Jogo.escrever(p, "tacz/teste/data/tacz/index/attachments/" + mira + ".json", "{\"type\":\"scope\"}");
+        Jogo.escrever(p, "tacz/teste/data/tacz/data/guns/m4.json", "{\"allow_attachment_types\":[\"scope\",\"muzzle\",\"laser\",\"grip\",\"stock\"]}");
+        for (String a : List.of("scope:sight_rmr_dot", "scope:scope_acog_ta31", "scope:scope_elcan", "muzzle:muzzle_silencer_mirage",
+                "laser:laser_compact", "grip:grip_vertical", "stock:stock_tactical"))
+            Jogo.escrever(p, "tacz/teste/data/tacz/index/attachments/" + a.split(":")[1] + ".json", "{\"type\":\"" + a.split(":")[0] + "\"}");
     }
 
     static void darArma(ServerPlayer dev) {
@@ -64,12 +65,20 @@ class RefitTest {
         return IGun.getIGunOrNull(dev.getMainHandItem()).getAttachmentId(dev.getMainHandItem(), AttachmentType.SCOPE);
     }
 
-    /** Clicks tile {@code i} of the open type's grid (0 = none), where the screen laid it out when drawn. */
+    /** A private field of the open RefitScreen. */
     @SuppressWarnings("unchecked")
-    static void clicarBloco(Host host, int i) throws ReflectiveOperationException {
-        var f = RefitScreen.class.getDeclaredField("boxes");
+    static <T> T campo(String nome) throws ReflectiveOperationException {
+        var f = RefitScreen.class.getDeclaredField(nome);
         f.setAccessible(true);
-        int[] b = ((List<int[]>) f.get(mc.screen)).stream().filter(x -> x[4] == 1 && x[5] == i).findFirst().orElseThrow();
+        return (T) f.get(mc.screen);
+    }
+
+    /** Clicks tile {@code i} of the open type's grid (0 = none), where the screen laid it out when drawn. */
+    static void clicarBloco(Host host, int i) throws ReflectiveOperationException { clicar(host, 1, i); }
+
+    /** Clicks box {@code i} of a kind (0 = type tab, 1 = tile), where the screen laid it out when drawn. */
+    static void clicar(Host host, int tipo, int i) throws ReflectiveOperationException {
+        int[] b = RefitTest.<List<int[]>>campo("boxes").stream().filter(x -> x[4] == tipo && x[5] == i).findFirst().orElseThrow();
         double escala = mc.getWindow().getGuiScale();
         mc.mouseHandler.onMove(0, (b[0] + b[2] / 2.0) * escala, (b[1] + b[3] / 2.0) * escala);
         mc.mouseHandler.onPress(0, 0, 1, 0);

@@ -38,6 +38,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerStatusPinger;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -258,6 +259,7 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         String name = args.length > 0 ? args[0] : "Dev";
         ServerPlayer.onMessage = (p, line) -> System.out.println("[" + p.getGameProfile().getName() + "] " + line);
+        LocalPlayer.onMessage = (p, line) -> System.out.println("[" + p.getGameProfile().getName() + "] " + line);
         Host host = start(Path.of(args.length > 1 ? args[1] : "run"));
         ServerPlayer player = host.login(name);
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();

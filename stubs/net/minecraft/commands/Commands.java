@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Commands: owns the command dispatcher and runs typed commands, reporting errors to the source.
+// Stand-in for Minecraft's Commands: owns the command dispatcher (with /gamemode <mode>) and runs typed commands,
+// reporting errors to the source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -12,6 +13,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.CommandEvent;
 import org.slf4j.Logger;
@@ -19,6 +21,17 @@ import org.slf4j.Logger;
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(s -> s.hasPermission(2));
+        for (GameType type : GameType.values()) gamemode.then(literal(type.getName()).executes(c -> {
+            if (!c.getSource().getPlayerOrException().setGameMode(type)) return 0;
+            String mode = type.getName().substring(0, 1).toUpperCase() + type.getName().substring(1) + " Mode";
+            c.getSource().sendSuccess(() -> Component.literal("Set own game mode to " + mode), true);
+            return 1;
+        }));
+        dispatcher.register(gamemode);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 

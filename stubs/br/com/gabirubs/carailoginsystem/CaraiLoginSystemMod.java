@@ -9,6 +9,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -16,7 +17,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class CaraiLoginSystemMod {
     private static CaraiLoginSystemMod INSTANCE;
     private static final Set<UUID> PENDING = ConcurrentHashMap.newKeySet();
-    private final AuthenticationService authenticationService = new AuthenticationService();
+    private final AuthenticationService authenticationService =
+            new AuthenticationService(FMLPaths.CONFIGDIR.get().resolve("carailoginsystem/accounts.json"));
 
     public CaraiLoginSystemMod() {
         INSTANCE = this;

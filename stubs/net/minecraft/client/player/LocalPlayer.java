@@ -2,6 +2,7 @@
 // (mirror) and carries its actions (swing, drop, close menu) to that twin at once, standing in for the packets.
 package net.minecraft.client.player;
 
+import java.util.function.BiConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -17,6 +18,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class LocalPlayer extends AbstractClientPlayer {
+    /** Stand-in hook: called with (player, "kind: text") for every line the client itself shows (not sent by the server). */
+    public static BiConsumer<LocalPlayer, String> onMessage;
     protected final Minecraft minecraft;
     public final ClientPacketListener connection;
     public Input input = new Input();
@@ -38,6 +41,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
+        if (onMessage != null) onMessage.accept(this, (actionBar ? "actionbar: " : "system: ") + message.getString());
         if (actionBar) minecraft.gui.setOverlayMessage(message, false);
         else minecraft.gui.getChat().addMessage(message);
     }

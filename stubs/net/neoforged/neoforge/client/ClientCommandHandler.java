@@ -39,7 +39,10 @@ public class ClientCommandHandler {
     public static CommandSourceStack getSource() {
         Minecraft mc = Minecraft.getInstance();
         CommandSource chat = new CommandSource() {
-            @Override public void sendSystemMessage(Component message) { mc.gui.getChat().addMessage(message); }
+            @Override public void sendSystemMessage(Component message) {
+                if (mc.player != null) mc.player.displayClientMessage(message, false);
+                else mc.gui.getChat().addMessage(message);
+            }
             @Override public boolean acceptsSuccess() { return true; }
             @Override public boolean acceptsFailure() { return true; }
             @Override public boolean shouldInformAdmins() { return false; }

@@ -26,6 +26,8 @@ class ArmaduraTest {
         Jogo.escrever(p, "config/rizomaui/armaduras.json", "{\"ativo\":true}"); // o inventário DayZ (e a vida 100) fica desligado
         Jogo.escrever(p, "tacz/teste/data/tacz/index/guns/ak47.json", "{\"type\":\"rifle\"}");
         Jogo.escrever(p, "tacz/teste/data/tacz/data/guns/ak47.json", "{\"weight\":10,\"inaccuracy\":{\"stand\":2,\"aim\":1}}");
+        Jogo.escrever(p, "tacz/teste/data/tacz/index/guns/glock_17.json", "{\"type\":\"pistol\"}");
+        Jogo.escrever(p, "tacz/teste/data/tacz/data/guns/glock_17.json", "{\"weight\":4}");
     });
     static int n;
 
@@ -129,9 +131,12 @@ class ArmaduraTest {
         assertEquals(0.75f, cache.getCache(GunProperties.AIM_INACCURACY).get(InaccuracyType.AIM), 1e-5);
         assertEquals(0.7, cache.getCache(GunProperties.RECOIL).left().eval(1), 1e-5, "-30% de recuo");
         assertEquals(0.7, cache.getCache(GunProperties.RECOIL).right().eval(1), 1e-5);
+        p.setItemSlot(EquipmentSlot.MAINHAND, GunItemBuilder.create().setId(ResourceLocation.parse("tacz:glock_17")).build(p.registryAccess()));
+        HOST.tick(1);
+        assertEquals(2.8f, IGunOperator.fromLivingEntity(p).getCacheProperty().getCache(GunProperties.WEIGHT), 1e-5, "a arma trocada também");
         for (int i = 2; i < 6; i++) p.setItemSlot(EquipmentSlot.values()[i], ItemStack.EMPTY);
         HOST.tick(20);
-        assertEquals(10f, IGunOperator.fromLivingEntity(p).getCacheProperty().getCache(GunProperties.WEIGHT), 1e-5, "sem a precisão a arma volta ao normal");
+        assertEquals(4f, IGunOperator.fromLivingEntity(p).getCacheProperty().getCache(GunProperties.WEIGHT), 1e-5, "sem a precisão a arma volta ao normal");
         vestir(p, "x", "res", 0, 1f);
         assertTrue(p.getAttributeValue(Attributes.ARMOR) > 0, "sem a blindagem (vida desligada) a armadura vanilla vale");
     }

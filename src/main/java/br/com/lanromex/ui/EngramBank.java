@@ -28,6 +28,7 @@ public final class EngramBank {
 
     private static Map<String, Map<String, Integer>> data;
     private static Path file;
+    private static boolean loadFailed = false;
     private static int tick = 0;
 
     private EngramBank() {}
@@ -45,12 +46,14 @@ public final class EngramBank {
                 }
             } catch (Exception e) {
                 System.err.println("[LanromexUI] Falha ao ler engrams.json: " + e);
+                loadFailed = true;
             }
         }
         return data;
     }
 
     private static boolean save() {
+        if (loadFailed) return false;
         try {
             Files.createDirectories(file.getParent());
             Path tmp = file.resolveSibling("engrams.json.tmp");

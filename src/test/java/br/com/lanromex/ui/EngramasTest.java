@@ -31,9 +31,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Jobs 3 e 4: banco de engramas, a Tyra decodificando e os engramas de teste. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EngramasTest {
     static {
         // outro mod com /rizomaengram abrir <tier> (o /engrama não existe aqui)
@@ -170,6 +174,21 @@ class EngramasTest {
         H.command(DEV, "rizomaengram give Dev xyz");
         assertFalse(Tela.itens(DEV).stream().anyMatch(s -> s.getCount() == 1 && s.is(Registro.ENGRAMA.get())));
         assertTrue(Tela.ultima(DEV).contains("Raridade inválida"));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE) // por último: com o arquivo ilegível o banco não salva mais até reiniciar
+    void arquivoIlegivelNaoESobrescritoEOsEngramasFicamComOJogador() throws Exception {
+        Path arquivo = pasta.resolve("config/rizomaui/engrams.json");
+        Files.writeString(arquivo, "{ quebrado");
+        java.lang.reflect.Field dados = EngramBank.class.getDeclaredField("data");
+        dados.setAccessible(true);
+        dados.set(null, null); // o banco lê o arquivo de novo, como ao abrir o servidor
+        DEV.getInventory().clearContent();
+        DEV.getInventory().add(EngramaTeste.criar(1, 2));
+        H.tick(40);
+        assertEquals("{ quebrado", Files.readString(arquivo), "os saldos guardados não são apagados");
+        assertEquals(2, Tela.contar(DEV, Registro.ENGRAMA.get()), "os engramas ficam com o jogador");
     }
 
     static void matar(LivingEntity mob, boolean peloJogador) {

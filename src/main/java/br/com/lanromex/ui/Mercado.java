@@ -35,6 +35,7 @@ final class Mercado {
     static final int TAXA = 5;
     static final long DURA = 259_200_000L;
     private static Dados dados;
+    private static net.minecraft.server.MinecraftServer dadosDe;
     private static net.minecraft.server.MinecraftServer srv;
     private Mercado() {}
 
@@ -76,7 +77,8 @@ final class Mercado {
     }
     private static Dados d(net.minecraft.server.MinecraftServer srv) {
         Mercado.srv = srv;
-        if (dados != null) return dados;
+        if (dados != null && dadosDe == srv) return dados;
+        dados = null; dadosDe = srv;
         Path p = arquivo(srv);
         try { if (Files.exists(p)) dados = MenuData.GSON.fromJson(
                 Files.readString(p, java.nio.charset.StandardCharsets.UTF_8), Dados.class); }
@@ -474,7 +476,9 @@ final class Mercado {
                     MenuData.decode(srv.registryAccess(), a.item).copyWithCount(a.qtd));
             if (!sobra.isEmpty()) {
                 ServerPlayer dono = srv.getPlayerList().getPlayer(UUID.fromString(a.vendedor));
-                if (dono != null) InvServer.receber(dono, sobra); else BancadaServer.auditoria("MERCADO BAU CHEIO vendedor=" + a.nome + " item perdido? " + sobra);
+                if (dono != null) InvServer.receber(dono, sobra);
+                else { a.qtd = sobra.getCount(); d.anuncios.add(a);
+                    BancadaServer.auditoria("MERCADO BAU CHEIO vendedor=" + a.nome + " anuncio mantido " + sobra); }
             }
             BancadaServer.auditoria("EXPIROU ANUNCIO jogador=" + a.nome + " item=" + a.titulo + " qtd=" + a.qtd);
             mudou = true;

@@ -45,18 +45,20 @@ class BancadaTest {
     static UUID id(String nome) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nome).getBytes(StandardCharsets.UTF_8)); }
 
     static final long VELHO = System.currentTimeMillis() - Mercado.DURA - 60_000;
-    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (online, baú cheio) e Zeca, ordem vencida de Yara, anúncio novo de Vera. */
+    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (online, baú cheio), Zeca e Ugo (offline, baú cheio), ordem vencida de Yara, anúncio novo de Vera. */
     static final Host H = Jogo.iniciar(p -> Jogo.escrever(p, "world/rizomaui/mercado.json", ("{\"anuncios\": ["
             + "{\"vendedor\": \"%1$s\", \"nome\": \"Vera\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 3, \"preco\": 50, \"criado\": %4$d},"
             + "{\"vendedor\": \"%2$s\", \"nome\": \"Zeca\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 2, \"preco\": 60, \"criado\": %4$d},"
+            + "{\"vendedor\": \"%5$s\", \"nome\": \"Ugo\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 4, \"preco\": 65, \"criado\": %4$d},"
             + "{\"vendedor\": \"%1$s\", \"nome\": \"Vera\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 1, \"preco\": 70}],"
             + "\"ordens\": [{\"comprador\": \"%3$s\", \"nome\": \"Yara\", \"chave\": \"minecraft:ender_pearl\", \"preco\": 40, \"criado\": %4$d}],"
-            + "\"titulos\": {\"minecraft:ender_pearl\": \"Ender Pearl\"}}").formatted(id("Vera"), id("Zeca"), id("Yara"), VELHO)));
+            + "\"titulos\": {\"minecraft:ender_pearl\": \"Ender Pearl\"}}").formatted(id("Vera"), id("Zeca"), id("Yara"), VELHO, id("Ugo"))));
     static final ServerPlayer DEV = Jogo.dev();
     static final Minecraft MC = Minecraft.getInstance();
 
-    static {   // o baú de Vera está cheio
+    static {   // os baús de Vera e de Ugo estão cheios
         assertFalse(br.com.lanromex.ui.inv.BauServer.entregar(H.server, id("Vera"), new ItemStack(Items.IRON_INGOT, 64 * 300)).isEmpty());
+        assertFalse(br.com.lanromex.ui.inv.BauServer.entregar(H.server, id("Ugo"), new ItemStack(Items.IRON_INGOT, 64 * 300)).isEmpty());
     }
 
     static ItemStack item(String id) { return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))); }
@@ -349,6 +351,8 @@ class BancadaTest {
             "baú de Vera cheio: o anúncio vencido volta para ela");
         assertEquals(40_00, eco().getBalance(id("Yara")), "a reserva da ordem é devolvida");
         assertEquals(1, mercadoJson().getAsJsonArray("anuncios").asList().stream().filter(e -> e.toString().contains("\"Vera\"")).count(), "o anúncio novo de Vera fica");
+        assertEquals(1, mercadoJson().getAsJsonArray("anuncios").asList().stream().filter(e -> e.toString().contains("\"Ugo\"")
+            && e.getAsJsonObject().get("qtd").getAsInt() == 4).count(), "baú de Ugo cheio e ele offline: o anúncio vencido fica, nada se perde");
         assertTrue(mercadoJson().getAsJsonArray("ordens").toString().indexOf("Yara") < 0);
         assertTrue(auditoria().contains("EXPIROU ANUNCIO jogador=Zeca item=Ender Pearl qtd=2"));
     }

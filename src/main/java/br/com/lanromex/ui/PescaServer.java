@@ -168,10 +168,10 @@ final class PescaServer {
             return;
         }
         ServerLevel sl = p.serverLevel();
-        // Usa o que foi sorteado na hora da mordida; sorteio novo só se o estado
-        // não corresponde ao anzol atual.
+        // Usa o que foi sorteado na hora da mordida; sem estado correspondente ao
+        // anzol atual, não há prêmio.
         Pendente pe = PENDENTE.remove(p.getUUID());
-        if (pe == null || pe.hookId != hook.getId()) pe = sortearTudo(p);
+        if (pe == null || pe.hookId != hook.getId()) return;
         StringBuilder resumo = new StringBuilder();
         for (ItemStack later : pe.s.itens) { InvServer.receber(p, later.copy()); }
         // Munição: entregue via comando do rizomaammo

@@ -318,6 +318,7 @@ public class LauncherScreen extends LauncherBase {
             nextBox = prevBox = null;
             tabs.draw(graphics, tab, m, bodyY, vw - m * 2, bottomY - 8 - bodyY, mouseX, mouseY);
             drawFooter(graphics, mouseX, mouseY, bottomY);
+            if (result != null) drawResult(graphics, mouseX, mouseY);
             return;
         }
         int heroH = bottomY - 8 - bodyY;

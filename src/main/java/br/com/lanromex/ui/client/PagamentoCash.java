@@ -37,6 +37,7 @@ final class PagamentoCash {
     private static String estado = "";     // "", "pago", "sem_carteira", "expirado"
     private static boolean carregando, conferindo, temQr, avisado;
     private static long pollAt, copiadoEm;
+    private static int pedido;
 
     private static int[] voltar, copiar, cartao, fechar, deNovo;
 
@@ -44,6 +45,9 @@ final class PagamentoCash {
 
     static void escolher(int q) {
         pacote = q;
+        pedido++;
+        carregando = false;
+        temQr = false;
         pix = null;
         checkout = null;
         erro = null;
@@ -58,8 +62,10 @@ final class PagamentoCash {
         if (carregando) return;
         carregando = true;
         erro = null;
+        int meu = pedido;
         AccountApi.post("/cash/pedido",
                 "token=" + PlayerData.enc(AccountApi.token) + "&pacote=" + pacote + "&metodo=" + metodo, r -> {
+            if (meu != pedido) return;
             carregando = false;
             if (r == null) erro = "Não deu para falar com o servidor. Tente de novo.";
             else if (r.has("erro")) erro = "sessao".equals(r.get("erro").getAsString())
@@ -255,6 +261,7 @@ final class PagamentoCash {
         }
         if (LauncherBase.inside(deNovo, mx, my)) {
             pix = null;
+            temQr = false;
             estado = "";
             pedir("pix");
             return true;

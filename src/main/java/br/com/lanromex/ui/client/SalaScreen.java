@@ -504,6 +504,12 @@ final class SalaScreen extends LauncherBase {
             case 2 -> { sair(); Minecraft.getInstance().setScreen(pai); }
             case 3 -> acao("/sala/pronto", "");
             case 4 -> acao("/sala/lado", "&lado=" + b[5]);
+            case 6 -> {
+                JsonObject s = st();
+                if (s != null && s.has("mapas"))
+                    acao("/sala/entrar", "&modo=" + s.get("modoId").getAsString()
+                        + "&mapa=" + PlayerData.enc(s.getAsJsonArray("mapas").get(b[5]).getAsJsonObject().get("id").getAsString()));
+            }
             case 7 -> {
                 JsonObject s = st();
                 int lado = s != null && s.has("lado") ? s.get("lado").getAsInt() : 1;

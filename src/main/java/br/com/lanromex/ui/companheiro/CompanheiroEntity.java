@@ -2279,7 +2279,11 @@ public class CompanheiroEntity extends EntidadeVisual implements GeoEntity {
             Vec3 p = pontoNoChao(position(), 12);
             if (p == null) continue;
             int topo = level().getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(p.x), (int) Math.floor(p.z));
-            if (topo > p.y + 1.5) return p;
+            // procura um piso livre abaixo do que estiver no topo (telhado, copa)
+            for (int y = topo - 2; y >= area.minY; y--) {
+                Vec3 q = new Vec3(p.x, y + 0.15, p.z);
+                if (!bloqueado(q) && !bloqueado(q.add(0, 0.35, 0)) && bloqueado(q.add(0, -1, 0))) return q;
+            }
         }
         return null;
     }

@@ -152,9 +152,9 @@ public final class ArmaduraServer {
             if (aplicarPenalidade) {
                 // Percentuais de qualidade descontados do que foi gerado na peca.
                 CompoundTag qa = raiz.getCompound("LanromexQuality").getCompound("attributes");
-                t[0] -= (int) Math.round(qa.getDouble("protectionPercent") * 0.5
-                        + qa.getDouble("toughnessPercent") * 0.5);
-                t[2] -= (int) Math.round(qa.getDouble("mobilityPercent") * 0.5);
+                t[0] -= Math.round(Math.round(qa.getDouble("protectionPercent") * 0.5
+                        + qa.getDouble("toughnessPercent") * 0.5) * f);
+                t[2] -= Math.round(Math.round(qa.getDouble("mobilityPercent") * 0.5) * f);
             }
             String conj = tag.getString("conj");
             if (!conj.isEmpty()) contagemConjuntos.merge(conj, 1, Integer::sum);

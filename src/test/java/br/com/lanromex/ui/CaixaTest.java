@@ -123,7 +123,7 @@ class CaixaTest {
         config("{\"pesos\":{\"pet\":[0,1,1,1,1]}}");
         H.command(DEV, "caixa dar Dev lendaria 1");
         abrir(3);
-        assertTrue(Pets.eh(((java.util.Map<?, List<ItemStack>>) campo(br.com.lanromex.ui.inv.InvServer.class, "RES")).get(DEV.getUUID()).get(72)), "pet no espaço do mascote");
+        assertEquals(1, contar(DEV, Pets::eh), "inventário desligado: o pet vem para o inventário vanilla");
         assertTrue(DEV.messages.stream().anyMatch(m -> m.contains("Caixa Lendária §fe ganhou") && m.contains("Pet ")));
         // material vai para o inventário
         config("{\"pesos\":{\"material\":[1,1,1,1,1]}}");

@@ -13,8 +13,6 @@ import host.Jogo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -23,7 +21,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.FishingRodItem;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.FMLPaths;
@@ -111,7 +108,7 @@ class PescaTest {
         pescar(true);
         sorteio(-1);
         assertInstanceOf(PetCardScreen.class, MC.screen);
-        assertTrue(Pets.eh(((Map<?, List<ItemStack>>) campo(br.com.lanromex.ui.inv.InvServer.class, "RES")).get(DEV.getUUID()).get(72)));
+        assertEquals(1, contar(DEV, Pets::eh), "inventário desligado: o pet vem para o inventário vanilla");
         assertTrue(DEV.messages.stream().anyMatch(m -> m.startsWith("system: §d✦ Dev §fpescou um pet")));
         assertEquals(caixas + 1, contar(DEV, s -> CaixaServer.raridade(s) == 0), "caixa comum pescada");
         // recarregar: agora ouro; e materiais

@@ -221,7 +221,8 @@ public final class InvServer {
      * pessoal, e o que ainda sobrar cai no chão.
      */
     public static void receber(ServerPlayer p, ItemStack it) {
-        ItemStack resto = route(p, it);
+        ItemStack resto = ativo ? route(p, it) : it.copy();
+        if (!ativo) p.getInventory().add(resto); // desligado: inventário vanilla
         if (!resto.isEmpty() && ativo) {
             String nome = resto.getHoverName().getString();
             int qt = resto.getCount();
@@ -968,7 +969,13 @@ public final class InvServer {
             }
             ItemStack res = menu.getCarried();
             menu.setCarried(ItemStack.EMPTY);
-            if (!res.isEmpty()) set(p, idx, res); // o que não coube volta pro lugar
+            if (!res.isEmpty()) { // o que não coube volta pro lugar, ou pra reserva se ele foi ocupado
+                if (get(p, idx).isEmpty()) set(p, idx, res);
+                else {
+                    ItemStack sobra = route(p, res);
+                    if (!sobra.isEmpty()) p.drop(sobra, false);
+                }
+            }
         }
         if (itensNoBau(p, menu) == base) {
             aviso(p, "⚠ O baú está cheio.");

@@ -88,6 +88,14 @@ class InvScreenTest {
         acao("inv:por", 102, 0);
         assertEquals(arma, id(p.getInventory().items.get(2)), "baú cheio: volta para o lugar");
         assertTrue(HOST.messages(p).contains("actionbar: §c⚠ O baú está cheio."));
+        // da reserva, com o baú cabendo só parte: a sobra não apaga o item que a reserva puxou para o lugar
+        InvServer.set(p, 27, new ItemStack(Items.COOKED_BEEF, 10));
+        InvServer.set(p, 28, new ItemStack(Items.APPLE, 3));
+        p.getEnderChestInventory().setItem(0, new ItemStack(Items.COOKED_BEEF, 60));
+        acao("inv:por", 27, 0);
+        assertEquals(64, p.getEnderChestInventory().getItem(0).getCount());
+        assertEquals(new ItemStack(Items.APPLE, 3).toString(), InvServer.get(p, 27).toString());
+        assertEquals(6, p.getInventory().items.get(3).getCount() + InvServer.get(p, 28).getCount(), "a sobra da carne fica com o jogador");
         MC.player.closeContainer();
         HOST.tick(1);
     }

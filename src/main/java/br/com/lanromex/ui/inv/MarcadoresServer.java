@@ -516,18 +516,22 @@ public final class MarcadoresServer {
             LOG.error("LanromexUI: falha ao definir o pouso", e);
         }
         if (!embarcou) {
+            boolean devolveu = false;
             try {
                 final Object devolvido = provider.getMethod("deposit", UUID.class, String.class, long.class)
                         .invoke(api, player.getUUID(), player.getGameProfile().getName(), centavos);
                 auditoria("POUSO DEVOLVIDO jogador=" + player.getGameProfile().getName()
                         + " ponto=" + pouso.id + " coins=" + pouso.preco + " resultado=" + devolvido);
+                devolveu = (boolean) devolvido.getClass().getMethod("success").invoke(devolvido);
             } catch (final Throwable e) {
                 LOG.error("LanromexUI: FALHA AO DEVOLVER {} Coins para {} (pouso {})",
                         pouso.preco, player.getGameProfile().getName(), pouso.id, e);
                 auditoria("POUSO DEVOLUCAO FALHOU jogador=" + player.getGameProfile().getName()
                         + " ponto=" + pouso.id + " coins=" + pouso.preco);
             }
-            InvServer.aviso(player, "⚠ Não foi possível embarcar agora. Os Coins foram devolvidos.");
+            InvServer.aviso(player, devolveu
+                    ? "⚠ Não foi possível embarcar agora. Os Coins foram devolvidos."
+                    : "⚠ Não foi possível embarcar agora e os Coins não foram devolvidos. Procure a equipe.");
             return;
         }
         player.displayClientMessage(Component.literal("§a✔ §fPouso pago: a nave vai te deixar perto de §e"

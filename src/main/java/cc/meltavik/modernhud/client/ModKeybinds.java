@@ -21,7 +21,7 @@ public class ModKeybinds {
     public static final KeyMapping TOGGLE_WEAPON_HUD = new KeyMapping("key.modernhud.toggle_weapon_hud",
             InputConstants.Type.KEYSYM, InputConstants.UNKNOWN.getValue(), CATEGORY);
 
-    @EventBusSubscriber(modid = "modernhud", value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "modernhud", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ModBus {
         @SubscribeEvent
         public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

@@ -8,7 +8,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 /**
  * Common feature toggles for the shield (Absorption) hit/break feedback.
  */
-@EventBusSubscriber(modid = "modernhud")
+@EventBusSubscriber(modid = "modernhud", bus = EventBusSubscriber.Bus.MOD)
 public class CommonConfig {
 
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();

@@ -11,7 +11,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
  * A ModConfigSpec whose values are copied, on every load/reload, into plain public
  * static fields that the HUD renderer reads directly.
  */
-@EventBusSubscriber(modid = "modernhud")
+@EventBusSubscriber(modid = "modernhud", bus = EventBusSubscriber.Bus.MOD)
 public class HudConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 

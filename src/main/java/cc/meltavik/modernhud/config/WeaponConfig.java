@@ -16,7 +16,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
  * Only ever registered/rendered when TACZ is actually installed - see
  * {@link cc.meltavik.modernhud.client.compat.TaczCompat}.
  */
-@EventBusSubscriber(modid = "modernhud")
+@EventBusSubscriber(modid = "modernhud", bus = EventBusSubscriber.Bus.MOD)
 public class WeaponConfig {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 

@@ -114,7 +114,7 @@ public final class HudPanel {
      * durante os fills e restaurada depois, para a caixa sair na cor pedida.
      */
     private static void withSafeShaderColor(Runnable fills) {
-        float[] tint = RenderSystem.getShaderColor();
+        float[] tint = RenderSystem.getShaderColor().clone();
         try {
             RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
             fills.run();

@@ -608,7 +608,7 @@ public class WeaponHudOverlay implements LayeredDraw.Layer {
         int w = ICON_BOX_W;
         int h = SECONDARY_BOX_H;
         drawSecondaryChipBox(g, x, y, w, h, alphaFactor);
-        float[] shader = RenderSystem.getShaderColor();
+        float[] shader = RenderSystem.getShaderColor().clone();
         try {
             RenderSystem.setShaderColor(1f, 1f, 1f, (float) alphaFactor);
             if (TaczCompat.hasHudTexture(stack)) {

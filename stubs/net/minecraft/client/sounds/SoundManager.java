@@ -21,7 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 public class SoundManager {
     private final SoundEngine soundEngine = new SoundEngine();
     private final Map<String, Set<String>> soundsJson = new HashMap<>();
-    /** Stand-in: every sound started, in order (for checking jobs). */
+    /** Stand-in: every sound started, in order (for the tests). */
     public final List<SoundInstance> played = new ArrayList<>();
 
     /** A sound is known when it is registered or listed in assets/<namespace>/sounds.json. */

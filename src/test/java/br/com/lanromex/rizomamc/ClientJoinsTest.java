@@ -34,7 +34,7 @@ import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 
-/** Job 10: what rizomamc joins to the client at setup, with a resource pack in the game folder. */
+/** What rizomamc joins to the client at setup, with a resource pack in the game folder. */
 class ClientJoinsTest {
     private static final Host host = Jogo.iniciar(pasta -> {
         Jogo.escrever(pasta, "resourcepacks/teste/assets/rizomamc/armor_display/scout.json",

@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.LightBlock;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2-6 of rizomamc's items, used by the local player's right click (the client's use key). */
+/** Rizomamc's items, used by the local player's right click (the client's use key). */
 class ItemUseTest {
     private static final Host host = Jogo.host();
     private static final ServerPlayer dev = Jogo.dev();

@@ -30,7 +30,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 /**
- * Job 11: rizomamc's mixins are listed in the mixin config that neoforge.mods.toml declares, and their targets,
+ * Rizomamc's mixins are listed in the mixin config that neoforge.mods.toml declares, and their targets,
  * shadows and injection points match the stand-in classes they name (read from the class files: the stand-in
  * does not apply mixins).
  */

@@ -26,7 +26,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.*;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the catalog becomes items, tabs and sounds when the start loads rizomamc; without it the load stops. */
+/** The catalog becomes items, tabs and sounds when the start loads rizomamc; without it the load stops. */
 class RizomamcLoadTest {
     private static Item item(String id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("rizomamc", id));

@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7-9: the supply-drop block, the air drop and the SuperbWarfare kill-feed filter. */
+/** The supply-drop block, the air drop and the SuperbWarfare kill-feed filter. */
 class WorldTest {
     private static final Host host = Jogo.host();
     private static final ServerPlayer dev = Jogo.dev();

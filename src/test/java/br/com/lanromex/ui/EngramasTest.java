@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 3 e 4: banco de engramas, a Tyra decodificando e os engramas de teste. */
+/** Banco de engramas, a Tyra decodificando e os engramas de teste. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EngramasTest {
     static {

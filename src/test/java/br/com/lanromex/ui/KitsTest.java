@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 e 6: /kitteste e os kits do SAINT-14 (PlayerKits2 e fragmentos do CoreGuard). */
+/** /kitteste e os kits do SAINT-14 (PlayerKits2 e fragmentos do CoreGuard). */
 class KitsTest {
     static Path pasta;
     static final Host H = Jogo.iniciar(p -> {

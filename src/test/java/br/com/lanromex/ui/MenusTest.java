@@ -24,7 +24,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 e 7: abrir menus pelo comando, ações dos menus e /voo. */
+/** Abrir menus pelo comando, ações dos menus e /voo. */
 class MenusTest {
     static final Host H = Jogo.iniciar(p -> Jogo.escrever(p, "config/playerkits2/kits.json", """
             {"inicial": {"items": [{"id": "minecraft:apple", "amount": 2}]},

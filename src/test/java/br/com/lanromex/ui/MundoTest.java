@@ -33,7 +33,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9 e 10 (perfis e TagRgb, fome no abrigo, heightmaps), num servidor sem o PlayerKits2 e com o inventário DayZ. */
+/** Perfis e TagRgb, fome no abrigo e heightmaps, num servidor sem o PlayerKits2 e com o inventário DayZ. */
 class MundoTest {
     static Path pasta;
     static final Host H;

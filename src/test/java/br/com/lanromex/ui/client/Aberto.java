@@ -17,7 +17,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.*;
 
-/** Issue 10's tests: the open world, players in it, moves the client follows, armour, damage and healing seen, private fields. */
+/** Test helpers: the open world, players in it, moves the client follows, armour, damage and healing seen, private fields. */
 public final class Aberto {
     /** Each damage: {amount asked, after the incoming-damage listeners (armour stats), reaching health}; each healing: {asked, given}. */
     public static final List<float[]> DANO = new ArrayList<>(), CURA = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 3 (personal chest) and job 7 (balance line). */
+/** The personal chest and its balance line. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class BauTest {
     static final Host HOST = Jogo.iniciar(Cliques::ligado);

@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Input the player gives in the tests of issue 9: keys, clicks on InvScreen's squares, menu actions. */
+/** Input the player gives in the tests: keys, clicks on InvScreen's squares, menu actions. */
 public final class Cliques {
     static final int H_CAT = 1, H_LOC = 2, H_BAU = 3, H_BTN = 6;
 

@@ -18,7 +18,7 @@ import org.lwjgl.glfw.GLFW;
 
 import static br.com.lanromex.ui.client.Cliques.*;
 
-/** Job 1, switched off (the default): vanilla pickup and screens, no personal chest, no DayZ tab list. */
+/** The DayZ inventory switched off (the default): vanilla pickup and screens, no personal chest, no DayZ tab list. */
 class InvDesligadoTest {
     static final Host HOST = Jogo.host();
     static final Minecraft MC = Minecraft.getInstance();

@@ -18,7 +18,7 @@ import org.lwjgl.glfw.GLFW;
 
 import static br.com.lanromex.ui.client.Cliques.*;
 
-/** Job 2: InvScreen replaces the vanilla inventory, its clicks send the inv: actions and the server applies them. */
+/** InvScreen replaces the vanilla inventory, its clicks send the inv: actions and the server applies them. */
 class InvScreenTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Cliques.ligado(p);

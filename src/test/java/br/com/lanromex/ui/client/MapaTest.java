@@ -19,7 +19,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 9 of issue 10: landing points (/pouso), the markers on the client, MapaScreen, paid landings, NPC teleports, discovery, pins. */
+/** Landing points (/pouso), the markers on the client, MapaScreen, paid landings, NPC teleports, discovery, pins. */
 class MapaTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Jogo.escrever(p, "config/rizomaui/inventario.json", "{\"ativo\":true}");

@@ -9,7 +9,7 @@ import java.util.Map;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: LanromexAmmo's ammo and the gun manifest reach the client; AmmoRank writes the rank's ammo bonus. */
+/** LanromexAmmo's ammo and the gun manifest reach the client; AmmoRank writes the rank's ammo bonus. */
 class MunicaoTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Cliques.ligado(p);

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 6 of issue 10: the LanromexRules parachute drop, its release (SurvivalHud), reopening and landing, and arrivals over water. */
+/** The LanromexRules parachute drop, its release (SurvivalHud), reopening and landing, and arrivals over water. */
 class ParaquedasTest {
     static final Host HOST = Jogo.iniciar(p -> Jogo.escrever(p, "config/rizomaui/inventario.json", "{\"ativo\":true}"));
     static final ServerLevel MUNDO = mundo();

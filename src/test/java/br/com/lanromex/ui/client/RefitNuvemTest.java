@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** The refit job with the account server: this server is the authority, and the Dev account has the ACOG unlocked there. */
+/** Refit with the account server: this server is the authority, and the Dev account has the ACOG unlocked there. */
 class RefitNuvemTest {
     @Test
     void aoEntrarNaPartidaOServidorBuscaOsLiberadosDaContaEARefitUsaEles() throws Exception {

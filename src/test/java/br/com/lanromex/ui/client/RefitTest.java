@@ -28,7 +28,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The refit job with no account server (blank urlAutoridade): unlocks from carreira.json, a gun pack with two scopes. */
+/** Refit with no account server (blank urlAutoridade): unlocks from carreira.json, a gun pack with two scopes. */
 class RefitTest {
     static final ResourceLocation RMR = ResourceLocation.parse("tacz:sight_rmr_dot"), ACOG = ResourceLocation.parse("tacz:scope_acog_ta31");
     private static Path pasta;

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.*;
 
-/** Job 1 of issue 10: thirst in the open world, drinks, bottles, the water source and SurvivalHud. */
+/** Thirst in the open world, drinks, bottles, the water source and SurvivalHud. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SedeTest {
     static final Host HOST = Jogo.iniciar(p -> Jogo.escrever(p, "config/rizomaui/inventario.json", "{\"ativo\":true}"));

@@ -19,7 +19,7 @@ import net.minecraft.core.registries.Registries;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 6: the DayZ tab list board, and TabDayZ on the client while the player-list key is held. */
+/** The DayZ tab list board, and TabDayZ on the client while the player-list key is held. */
 class TabDayZTest {
     static HttpServer autoridade;
     static final Host HOST = Jogo.iniciar(p -> {

@@ -21,7 +21,7 @@ import net.minecraft.world.level.GameType;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 4 and 5 of issue 10: health 100 with damage by kind and the shot cap, the shield layer, dismantling, and quality. */
+/** Health 100 with damage by kind and the shot cap, the shield layer, dismantling, and quality. */
 class VidaTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Jogo.escrever(p, "config/rizomaui/inventario.json", "{\"ativo\":true}");

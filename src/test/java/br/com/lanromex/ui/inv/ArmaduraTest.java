@@ -20,7 +20,7 @@ import net.minecraft.world.entity.ai.attributes.*;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 and 8 of issue 10: armour stamps, the worn set's speed, load and warnings, its damage/heal bonuses, and precision on TaCZ guns. */
+/** Armour stamps, the worn set's speed, load and warnings, its damage/heal bonuses, and precision on TaCZ guns. */
 class ArmaduraTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Jogo.escrever(p, "config/rizomaui/armaduras.json", "{\"ativo\":true}"); // o inventário DayZ (e a vida 100) fica desligado

@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 7 of issue 10: the chaos gauge of the open world, the hunting zombies and the extraction's horde and phantoms. */
+/** The chaos gauge of the open world, the hunting zombies and the extraction's horde and phantoms. */
 class CaosTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Jogo.escrever(p, "tacz/teste/data/tacz/index/guns/ak47.json", "{\"type\":\"rifle\"}");

@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: dev mode keeps the DayZ inventory aside, gives creative and CoreGuard's bypass, and comes back on login. */
+/** Dev mode keeps the DayZ inventory aside, gives creative and CoreGuard's bypass, and comes back on login. */
 class DevTest {
     static final Host HOST = Jogo.iniciar(Cliques::ligado);
 

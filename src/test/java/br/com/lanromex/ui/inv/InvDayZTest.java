@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import static br.com.lanromex.ui.client.Cliques.*;
 
-/** Job 1: the DayZ inventory routes items by category, keeps the vanilla slots tidy and survives death. */
+/** The DayZ inventory routes items by category, keeps the vanilla slots tidy and survives death. */
 class InvDayZTest {
     static final Host HOST = Jogo.iniciar(p -> {
         Cliques.ligado(p);

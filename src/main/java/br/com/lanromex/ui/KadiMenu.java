@@ -52,10 +52,10 @@ final class KadiMenu {
         int configured;
         try {
             Class<?> api = Class.forName(CLASS);
-            Method inst = api.getDeclaredMethod("data",
+            Method dataM = api.getDeclaredMethod("data",
                     MinecraftServer.class, UUID.class, String.class);
-            inst.setAccessible(true);
-            vault = inst.invoke(null, player.server, player.getUUID(), player.getGameProfile().getName());
+            dataM.setAccessible(true);
+            vault = dataM.invoke(null, player.server, player.getUUID(), player.getGameProfile().getName());
 
             Method accessibleM = api.getDeclaredMethod("accessibleVaults",
                     ServerPlayer.class, vault.getClass());

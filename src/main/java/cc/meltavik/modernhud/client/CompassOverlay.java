@@ -145,9 +145,9 @@ public class CompassOverlay implements LayeredDraw.Layer {
         // Segmento central em duas caixas do HudPanel: direção e graus à esquerda e bioma
         // à direita. Um marcador do diário ocupa a caixa do bioma, que muda de tom quando
         // o alvo está fixado.
-        int heading32 = (int) Math.round(heading) % 360;
+        int headingDeg = (int) Math.round(heading) % 360;
         Component dir = Component.literal(CARDINALS[(int) Math.round(heading / 45.0) % 8]
-                + " " + heading32).withStyle(ChatFormatting.BOLD);
+                + " " + headingDeg).withStyle(ChatFormatting.BOLD);
         String biome = atribuicao != null ? atribuicao
                 : HudConfig.compassShowBiome ? biome(mc, player) : "";
         int h = 12;

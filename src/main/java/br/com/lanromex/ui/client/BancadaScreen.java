@@ -725,10 +725,10 @@ public class BancadaScreen extends Screen {
           centro(g, "CANCELAR", bx + bw / 2, y + 10, 11f, 0xFFF2A3A6, false);
           hit(bx, y + 5, bw, 22, 404, 0, s);
         } else {
-          boolean preco2 = s.matches("[0-9]+") && cab[j].equals("PREÇO");
-          bt(g, preco2 ? money(Long.parseLong(s)) : cortar(s, 13f, w / n - 16),
+          boolean ehPreco = s.matches("[0-9]+") && cab[j].equals("PREÇO");
+          bt(g, ehPreco ? money(Long.parseLong(s)) : cortar(s, 13f, w / n - 16),
               12 + j * (w / n), y + 10, 13f,
-              j == 0 && cancelar ? (s.equals("VENDA") ? VERDE : AZUL) : (preco2 ? OURO : TXT));
+              j == 0 && cancelar ? (s.equals("VENDA") ? VERDE : AZUL) : (ehPreco ? OURO : TXT));
         }
       }
       y += 36;

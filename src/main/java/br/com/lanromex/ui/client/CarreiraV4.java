@@ -262,21 +262,21 @@ final class CarreiraV4 extends V4Panel {
     int gridY = hudY, gridH = y + h - 4 - gridY;
     // coleção: liberados / total de todos os tipos
     var tipoSel = TIPOS[aba];
-    int obtidos = 0, total2 = 0;
-    for (var tpp : TIPOS) {
-      total2 += porTipo().get(tpp).size();
-      for (var idd : porTipo().get(tpp)) if (LIBERADOS.contains(idd)) obtidos++;
+    int obtidos = 0, totalColecao = 0;
+    for (var tp : TIPOS) {
+      totalColecao += porTipo().get(tp).size();
+      for (var id : porTipo().get(tp)) if (LIBERADOS.contains(id)) obtidos++;
     }
     g.fill(gridX, gridY, gridX + gridW, gridY + gridH, 0x8C06090D);
     LauncherBase.outline(g, gridX, gridY, gridW, gridH, 0xFF1B2633, 1);
-    String cab = "SUA COLEÇÃO • " + obtidos + " / " + total2;
+    String cab = "SUA COLEÇÃO • " + obtidos + " / " + totalColecao;
     s.tt(g, cab, gridX + 8, gridY + 6, 6.5f, 0xFFFF7A45, true);
     float ax = gridX + 16 + s.ttw(cab, 6.5f, true);
     for (int t = 0; t < TIPOS.length; t++) {
       var tp = TIPOS[t];
       var lst = porTipo().get(tp);
       int tdos = 0;
-      for (var idd : lst) if (LIBERADOS.contains(idd)) tdos++;
+      for (var id : lst) if (LIBERADOS.contains(id)) tdos++;
       boolean on = t == aba;
       String nome = NOMES.get(tp), cont = tdos + "/" + lst.size();
       int abW = s.ttw(nome, 6, true) + s.btw(cont, 5) + 14;
@@ -290,10 +290,10 @@ final class CarreiraV4 extends V4Panel {
     }
     g.fill(gridX + 1, gridY + 18, gridX + gridW - 1, gridY + 19, 0xFF1B2633);
 
-    var lista3 = new ArrayList<>(porTipo().get(tipoSel));
-    lista3.sort(Comparator.comparingInt((String idd) -> LIBERADOS.contains(idd) ? 0
-      : idd.equals(alvo) ? 1 : 2) // liberados, depois o alvo, depois bloqueados
-      .thenComparingInt(idd -> Catalogo.raridade(idd))); // dentro do grupo, por raridade
+    var colecao = new ArrayList<>(porTipo().get(tipoSel));
+    colecao.sort(Comparator.comparingInt((String id) -> LIBERADOS.contains(id) ? 0
+      : id.equals(alvo) ? 1 : 2) // liberados, depois o alvo, depois bloqueados
+      .thenComparingInt(id -> Catalogo.raridade(id))); // dentro do grupo, por raridade
     int top = gridY + 24;
     int areaH = gridY + gridH - 6 - top, areaW = gridW - 16;
     int tile = 52, gap = 4;
@@ -301,27 +301,27 @@ final class CarreiraV4 extends V4Panel {
     while (tile > 26) {
       int pc = Math.max(1, (areaW + gap) / (tile + gap));
       int ph = Math.max(1, (areaH + gap) / (tile * 4 / 5 + gap));
-      if (pc * ph >= lista3.size()) break;
+      if (pc * ph >= colecao.size()) break;
       tile -= 2;
     }
     int tileH = tile * 4 / 5;
     int cols = Math.max(1, (areaW + gap) / (tile + gap));
     String emHover = null;
     int hvx = 0, hvy = 0;
-    for (int i = 0; i < lista3.size(); i++) {
+    for (int i = 0; i < colecao.size(); i++) {
       int tx = gridX + 8 + (i % cols) * (tile + gap);
       int ty = top + (i / cols) * (tileH + gap);
       if (ty + tileH > gridY + gridH - 2) break;
-      String idd = lista3.get(i);
-      boolean got = LIBERADOS.contains(idd), atual = idd.equals(alvo);
+      String id = colecao.get(i);
+      boolean got = LIBERADOS.contains(id), atual = id.equals(alvo);
       boolean hov = mx >= tx && mx < tx + tile && my >= ty && my < ty + tileH;
       g.fill(tx, ty, tx + tile, ty + tileH, hov ? 0xFF111A24 : 0xFF080D14);
       LauncherBase.outline(g, tx, ty, tile, tileH, atual ? 0xFFFF5A1F : got ? 0xFF2A3644 : 0xFF141C26, 1);
-      g.fill(tx + 1, ty + 1, tx + 4, ty + 4, cor(idd)); // marca da raridade
+      g.fill(tx + 1, ty + 1, tx + 4, ty + 4, cor(id)); // marca da raridade
       int isz = tile >= 40 ? tileH - 14 : tileH - 6;
-      Catalogo.icone(g, idd, tx + (tile - isz) / 2, ty + 3, isz, got ? 1f : atual ? 0.8f : 0.28f);
+      Catalogo.icone(g, id, tx + (tile - isz) / 2, ty + 3, isz, got ? 1f : atual ? 0.8f : 0.28f);
       if (tile >= 40)
-        s.bt(g, s.fitT(Catalogo.nome(idd), 4.5f, false, tile - 4), tx + 2,
+        s.bt(g, s.fitT(Catalogo.nome(id), 4.5f, false, tile - 4), tx + 2,
           ty + tileH - 8, 4.5f, got ? 0xFFE8EDF2 : 0xFF5F6D7C);
       if (!got && !atual)
         LauncherBase.ico(g, "cadeado", tx + tile - 9, ty + 2, 7, 0xFF5D6B7A);
@@ -329,7 +329,7 @@ final class CarreiraV4 extends V4Panel {
         int fx = (int) ((tile - 2) * Math.min(1f, (float) pv / Math.max(1, custoAlvo)));
         g.fill(tx + 1, ty + tileH - 2, tx + 1 + fx, ty + tileH - 1, 0xFFFF5A1F);
       }
-      if (hov) { emHover = idd; hvx = tx; hvy = ty; } // dica DEPOIS de desenhar tudo
+      if (hov) { emHover = id; hvx = tx; hvy = ty; } // dica DEPOIS de desenhar tudo
     }
     // dica do item sob o mouse (nome, raridade, estado, atributos)
     if (emHover != null) {

@@ -28,9 +28,9 @@ public class EndMatchScreen extends LauncherBase {
     private final String mode, modeName, map, summary, you;
     private final int seconds, goal, blue, red;
 
-    private record P(String name, int team, int kills, int deaths, int damage, int level, String kit,
+    private record PlayerRow(String name, int team, int kills, int deaths, int damage, int level, String kit,
             String outcome, long coins, long cash, ItemStack weapon) {}
-    private final List<P> players = new ArrayList<>();
+    private final List<PlayerRow> players = new ArrayList<>();
     /** abates (tempo, time) e o nome do autor, paralelos */
     private final List<int[]> kills = new ArrayList<>();
     private final List<String> killers = new ArrayList<>();
@@ -54,7 +54,7 @@ public class EndMatchScreen extends LauncherBase {
             JsonObject player = el.getAsJsonObject();
             JsonArray kit3d = player.has("kit3d") ? player.getAsJsonArray("kit3d") : new JsonArray();
             ItemStack weapon = ItemStack.EMPTY;
-            this.players.add(new P(str(player, "nome"), player.get("time").getAsInt(),
+            this.players.add(new PlayerRow(str(player, "nome"), player.get("time").getAsInt(),
                     player.get("abates").getAsInt(), player.get("mortes").getAsInt(),
                     player.get("dano").getAsInt(), player.get("nivel").getAsInt(), str(player, "kit"),
                     str(player, "resultado"), player.get("coins").getAsLong(),
@@ -68,7 +68,7 @@ public class EndMatchScreen extends LauncherBase {
             }
         }
         // ranking
-        players.sort(Comparator.comparingInt((P p) -> mode.equals("gungame") ? -p.level : -p.kills)
+        players.sort(Comparator.comparingInt((PlayerRow p) -> mode.equals("gungame") ? -p.level : -p.kills)
                 .thenComparingInt(p -> p.deaths));
     }
 
@@ -91,8 +91,8 @@ public class EndMatchScreen extends LauncherBase {
         }
     }
 
-    private P me() {
-        for (P p : players) {
+    private PlayerRow me() {
+        for (PlayerRow p : players) {
             if (p.name.equalsIgnoreCase(you)) {
                 return p;
             }
@@ -109,14 +109,14 @@ public class EndMatchScreen extends LauncherBase {
         float t = (Util.getMillis() - openedAt) / 50f; // ~ticks de UI
         if (!played) {
             played = true;
-            P me = me();
+            PlayerRow me = me();
             boolean won = me != null && me.outcome.equals("WIN");
             play(won ? SoundEvents.UI_TOAST_CHALLENGE_COMPLETE : SoundEvents.NOTE_BLOCK_BASS.value(),
                     won ? 1f : 0.6f, 0.8f);
             // narração do resultado
             if (me != null && "ffa".equals(mode)) {
                 int others = 0;
-                for (P p : players) {
+                for (PlayerRow p : players) {
                     if (p != me) {
                         others = Math.max(others, p.kills);
                     }
@@ -185,7 +185,7 @@ public class EndMatchScreen extends LauncherBase {
     }
 
     /** NPC do jogador e arma na mão. */
-    private void npc(GuiGraphics graphics, P player, float x, float y, float w, float h, int color, float partialTick) {
+    private void npc(GuiGraphics graphics, PlayerRow player, float x, float y, float w, float h, int color, float partialTick) {
         graphics.fillGradient((int) x, (int) y, (int) (x + w), (int) (y + h), 0, 0x40000000 | color);
         float size = Math.min(w * 0.55f, h / 2.1f);
         float feetY = y + h - 3;
@@ -331,7 +331,7 @@ public class EndMatchScreen extends LauncherBase {
     }
 
     // XP: 15 por abate mais o bônus do resultado
-    private int xp(P p) {
+    private int xp(PlayerRow p) {
         return p.kills * 15 + (p.outcome.equals("WIN") ? 120 : (p.outcome.equals("DRAW") ? 70 : 40));
     }
 
@@ -342,7 +342,7 @@ public class EndMatchScreen extends LauncherBase {
     // --- telas por modo ---
 
     private void tdm(GuiGraphics graphics, int mouseX, int mouseY, float t) {
-        P me = me();
+        PlayerRow me = me();
         String badge = me == null ? "" : me.outcome.equals("WIN") ? "VITÓRIA"
                 : me.outcome.equals("LOSE") ? "DERROTA" : "EMPATE";
         int bc = me == null ? 0xFF93A1B0 : me.outcome.equals("WIN") ? 0xFF000000 | GREEN
@@ -372,14 +372,14 @@ public class EndMatchScreen extends LauncherBase {
     }
 
     private void team(GuiGraphics graphics, int team, int x, int y, int nw, int color, float t) {
-        List<P> members = new ArrayList<>();
-        for (P p : players) {
+        List<PlayerRow> members = new ArrayList<>();
+        for (PlayerRow p : players) {
             if (p.team == team) {
                 members.add(p);
             }
         }
         for (int i = 0; i < Math.min(5, members.size()); i++) {
-            P p = members.get(i);
+            PlayerRow p = members.get(i);
             float px = x + i * (nw + 4);
             boolean mvp = i == 0; // ranking já vem ordenado por abates
             npc(graphics, p, px, y + (mvp ? 0 : 11), nw, 105 - (mvp ? 0 : 11), color, t);
@@ -399,8 +399,8 @@ public class EndMatchScreen extends LauncherBase {
     }
 
     private void ffa(GuiGraphics graphics, int mouseX, int mouseY, float t) {
-        P lead = players.isEmpty() ? null : players.get(0);
-        P me = me();
+        PlayerRow lead = players.isEmpty() ? null : players.get(0);
+        PlayerRow me = me();
         int myPos = me == null ? 0 : players.indexOf(me) + 1;
         header(graphics, modeName + " • " + map.toUpperCase() + " • " + time(),
                 lead == null ? "FIM DE JOGO" : lead.name.toUpperCase(), GOLD, "", lead == null ? "" : " VENCEU",
@@ -408,7 +408,7 @@ public class EndMatchScreen extends LauncherBase {
         int n = Math.min(10, players.size());
         int fullW = Math.min(72, (vw - 40) / Math.max(1, n) - 4), fullX = (vw - (n * (fullW + 4) - 4)) / 2;
         for (int i = 0; i < n; i++) {
-            P p = players.get(i);
+            PlayerRow p = players.get(i);
             int color = i == 0 ? GOLD : (i == 1 ? SILVER : (i == 2 ? BRONZE : GREY));
             float baseY = i < 3 ? 70 : 85;
             float px = fullX + i * (fullW + 4);
@@ -447,7 +447,7 @@ public class EndMatchScreen extends LauncherBase {
     }
 
     private void gunGame(GuiGraphics graphics, int mouseX, int mouseY, float t) {
-        P lead = players.isEmpty() ? null : players.get(0);
+        PlayerRow lead = players.isEmpty() ? null : players.get(0);
         boolean won = lead != null && lead.level + 1 >= goal;
         header(graphics, modeName + " • " + map.toUpperCase(),
                 lead == null ? "FIM DE JOGO" : lead.name.toUpperCase(), GOLD, "",
@@ -464,7 +464,7 @@ public class EndMatchScreen extends LauncherBase {
         panel(graphics, listX, listY, 180, 20 + rows * 22);
         text(graphics, "PROGRESSO DAS ARMAS", listX + 9, listY + 7, 0.65f, 0xFF93A1B0, true, false);
         for (int i = 0; i < rows; i++) {
-            P p = players.get(i);
+            PlayerRow p = players.get(i);
             int ry = listY + 20 + i * 22;
             int weapon = Math.min(p.level + 1, goal);
             text(graphics, p.name, listX + 9, ry, 0.7f, 0xFFFFFFFF, false, false);
@@ -474,7 +474,7 @@ public class EndMatchScreen extends LauncherBase {
             graphics.fill(listX + 9, ry + 10, listX + 9 + (180 - 18) * weapon / Math.max(1, goal), ry + 13,
                     0xFF000000 | (i == 0 ? GOLD : GREY));
         }
-        P me = me();
+        PlayerRow me = me();
         int infoX = vw - 30 - 170, infoY = listY;
         panel(graphics, infoX, infoY, 170, 100);
         text(graphics, "SEU RESULTADO", infoX + 9, infoY + 7, 0.65f, 0xFF000000 | GOLD, true, false);

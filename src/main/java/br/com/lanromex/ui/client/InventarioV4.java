@@ -394,9 +394,9 @@ final class InventarioV4 extends V4Panel {
     s.tt(g, nome, x + w - 4 - s.ttw(nome, 5.5f, true), y + 3, 5.5f,
         ativo ? 0xFFFF5A1F : 0xFFFFFFFF, true);
     // arte da peça; sem arte, o ícone do item
-    String peca2 = peca.item.contains(":")
+    String caminho = peca.item.contains(":")
         ? peca.item.substring(peca.item.indexOf(':') + 1) : peca.item;
-    String art = Splash.file("armaduras", peca2);
+    String art = Splash.file("armaduras", caminho);
     if (art != null) Splash.draw(g, art, x + 9, y + 10, w - 18, h - 19);
     else drawItem(g, peca.item, x + w / 2f - 9, y + 11, 18);
     s.bt(g, "+" + peca.armadura + " de armadura", x + 4, y + h - 7, 4.5f,
@@ -457,16 +457,16 @@ final class InventarioV4 extends V4Panel {
   /** item da lista de seleção: mini-card de ALTURA FIXA; equipado marcado no canto. */
   private void listItem(GuiGraphics g, Opt opt, int idx, int x, int y, int mx, int my) {
     int[] box = box(x, y, COL2W, 38, A_ITEM, idx);
-    boolean sel2 = idx == sel;
+    boolean selecionado = idx == sel;
     boolean hov = LauncherBase.inside(box, mx, my);
-    cardBg(g, x, y, COL2W, 38, sel2, hov);
+    cardBg(g, x, y, COL2W, 38, selecionado, hov);
     if (opt.equipped) { // equipado: contorno pequeno com ponto no canto
       LauncherBase.border(g, x + 3, y + 3, 6, 6, 0xFFFF5A1F);
       g.fill(x + 5, y + 5, x + 7, y + 7, 0xFFFF5A1F);
     }
     String nome = s.fitT(opt.nome, 5.5f, true, COL2W - 16);
     s.tt(g, nome, x + COL2W - 4 - s.ttw(nome, 5.5f, true), y + 3, 5.5f,
-        sel2 ? 0xFFFF5A1F : 0xFFFFFFFF, true);
+        selecionado ? 0xFFFF5A1F : 0xFFFFFFFF, true);
     if (!opt.arte.isEmpty())
       Splash.draw(g, opt.arte, x + 11, y + 10, COL2W - 22, 19);
     else if (!opt.item.isEmpty()) // item de jogo: ícone do próprio item
@@ -687,11 +687,11 @@ final class InventarioV4 extends V4Panel {
     s.bt(g, "adesivo ao lado do nome", x + 14 + s.ttw("INSÍGNIA", 7.5f, true), yi + 0.5f, 5, 0xFF93A1B0);
     int by2 = yi + 10;
     int is = 18, ig = 3;
-    int per2 = Math.max(1, (w - 20 + ig) / (is + ig));
-    int linhas = Math.max(1, (insignias.size() + per2 - 1) / per2);
+    int porLinha = Math.max(1, (w - 20 + ig) / (is + ig));
+    int linhas = Math.max(1, (insignias.size() + porLinha - 1) / porLinha);
     for (int i = 0; i < insignias.size(); i++) {
       Decor.Item ins = insignias.get(i);
-      int ix = x + 10 + (i % per2) * (is + ig), iy = by2 + (i / per2) * (is + ig);
+      int ix = x + 10 + (i % porLinha) * (is + ig), iy = by2 + (i / porLinha) * (is + ig);
       int[] box = box(ix, iy, is, is, A_DECOR, 100 + i);
       boolean eq = ins.id().equals(PlayerData.insignia);
       boolean hov = LauncherBase.inside(box, mx, my);

@@ -74,7 +74,7 @@ public class KitScreen extends Screen {
     }
 
     void update(MenuData d) {
-        String tab0 = tab < tabs.size() ? tabs.get(tab) : null;
+        String abaAnterior = tab < tabs.size() ? tabs.get(tab) : null;
         this.data = d;
         icons.clear();
         slots.clear();
@@ -95,7 +95,7 @@ public class KitScreen extends Screen {
         }
         tabs.clear();
         tabs.addAll(tt);
-        tab = tab0 != null && tabs.contains(tab0) ? tabs.indexOf(tab0) : 0;
+        tab = abaAnterior != null && tabs.contains(abaAnterior) ? tabs.indexOf(abaAnterior) : 0;
         List<Integer> shown = shown();
         if (!shown.contains(selected)) selected = shown.isEmpty() ? 0 : shown.get(0);
     }

@@ -282,8 +282,8 @@ public class MapaScreen extends Screen {
             }
         }
         boolean temAcao = alvo instanceof Pouso;
-        boolean legenda0 = nome.equals("LEGENDA");
-        int alturaWraps = legenda0 ? (aberto ? 3 : 2) * 14 : wraps.size() * 10;
+        boolean ehLegenda = nome.equals("LEGENDA");
+        int alturaWraps = ehLegenda ? (aberto ? 3 : 2) * 14 : wraps.size() * 10;
         int h = 26 + alturaWraps + (temAcao ? 30 : 0) + 6;
         int x = px + 6, y = my0 + mh - 6 - h, w = pw - 12;
         g.fill(x, y, x + w, y + h, 0xE0151B22);

@@ -84,27 +84,27 @@ public final class TabDayZ {
         return arr == null ? 1 : Math.max(1, (arr.size() + POR_PAGINA - 1) / POR_PAGINA);
     }
 
-    private record J(String nome, int patente, String grupo, String tag, String clan,
+    private record Jogador(String nome, int patente, String grupo, String tag, String clan,
                      String casa, int abates, int mortes, int ms, boolean caca) {}
 
     /** Lista ordenada: você primeiro, depois patente, abates e nome. */
-    private static List<J> ordenada(String eu) {
-        List<J> lista = new ArrayList<>();
+    private static List<Jogador> ordenada(String eu) {
+        List<Jogador> lista = new ArrayList<>();
         for (JsonElement el : dados.getAsJsonArray("jogadores")) {
             JsonObject o = el.getAsJsonObject();
             String nome = o.get("n").getAsString();
             int pat = o.get("p").getAsInt();
             if (pat <= 0 && nome.equalsIgnoreCase(eu)) pat = PlayerData.patente; // fallback local
-            lista.add(new J(nome, pat, o.get("r").getAsString(),
+            lista.add(new Jogador(nome, pat, o.get("r").getAsString(),
                     o.has("px") ? o.get("px").getAsString() : "", o.get("c").getAsString(),
                     o.get("o").getAsString(), o.get("k").getAsInt(), o.get("d").getAsInt(),
                     o.get("ms").getAsInt(), o.has("caca") && o.get("caca").getAsBoolean()));
         }
         lista.sort(Comparator
-                .comparingInt((J j) -> j.nome().equalsIgnoreCase(eu) ? 0 : 1)
-                .thenComparing(Comparator.comparingInt(J::patente).reversed())
-                .thenComparing(Comparator.comparingInt(J::abates).reversed())
-                .thenComparing((J j) -> j.nome().toLowerCase(Locale.ROOT)));
+                .comparingInt((Jogador j) -> j.nome().equalsIgnoreCase(eu) ? 0 : 1)
+                .thenComparing(Comparator.comparingInt(Jogador::patente).reversed())
+                .thenComparing(Comparator.comparingInt(Jogador::abates).reversed())
+                .thenComparing((Jogador j) -> j.nome().toLowerCase(Locale.ROOT)));
         return lista;
     }
 
@@ -127,7 +127,7 @@ public final class TabDayZ {
         pose.scale(s, s, 1f);
 
         String eu = mc.getUser().getName();
-        List<J> lista = ordenada(eu);
+        List<Jogador> lista = ordenada(eu);
 
         // canvas centralizado verticalmente
         int x0 = 74;
@@ -186,7 +186,7 @@ public final class TabDayZ {
     }
 
     /** Uma coluna com cabeçalho próprio. */
-    private static void coluna(GuiGraphics g, Minecraft mc, List<J> lista, int inicio,
+    private static void coluna(GuiGraphics g, Minecraft mc, List<Jogador> lista, int inicio,
                                int x, int y, String eu) {
         int xLoc = x + COL_W - 230; // ONDE
         int xAba = x + COL_W - 128; // ABATES
@@ -204,7 +204,7 @@ public final class TabDayZ {
             g.fill(x, y, x + COL_W, y + ROW, BG);
             int i = inicio + k;
             if (i >= lista.size()) continue;
-            J j = lista.get(i);
+            Jogador j = lista.get(i);
             boolean eh = j.nome().equalsIgnoreCase(eu);
             Decor.Info dec = Decor.of(j.nome());
             // banner v2: imagem na linha inteira, escurecida sob as colunas da direita

@@ -276,7 +276,7 @@ public final class BauServer {
 
     // ===== Ações =====
 
-    public static void acao(ServerPlayer p, String acao, int a, int b2) {
+    public static void acao(ServerPlayer p, String acao, int a, int b) {
         if (!InvServer.ativo || !p.isAlive() || !ABERTO.contains(p.getUUID())) return;
         if (acao.equals("bau:fechar")) {
             ABERTO.remove(p.getUUID());

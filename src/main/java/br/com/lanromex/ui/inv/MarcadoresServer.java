@@ -542,12 +542,12 @@ public final class MarcadoresServer {
      * Troca o alvo da exploração pendente do jogador por um ponto aleatório dentro do raio do pouso.
      */
     private static boolean definirDestino(final ServerPlayer player, final Pouso pouso) throws Exception {
-        final Object exploration = ParaquedasServer.exploracao();
-        if (exploration == null) return false;
-        final Field mapField = exploration.getClass().getDeclaredField("pendingExplorations");
+        final Object sistema = ParaquedasServer.exploracao();
+        if (sistema == null) return false;
+        final Field mapField = sistema.getClass().getDeclaredField("pendingExplorations");
         mapField.setAccessible(true);
-        final Object exploracao = ((Map<?, ?>) mapField.get(exploration)).get(player.getUUID());
-        if (exploracao == null) return false;
+        final Object pendente = ((Map<?, ?>) mapField.get(sistema)).get(player.getUUID());
+        if (pendente == null) return false;
         // Ponto uniforme dentro do círculo de raio do pouso.
         final double angle = player.getRandom().nextDouble() * Math.PI * 2;
         final double distance = Math.sqrt(player.getRandom().nextDouble()) * pouso.raio;
@@ -558,20 +558,20 @@ public final class MarcadoresServer {
         final Constructor<?> construtor = landingTarget.getDeclaredConstructor(
                 int.class, int.class, int.class, int.class);
         construtor.setAccessible(true);
-        final Object pouso2 = construtor.newInstance(x, z, pouso.y, pouso.y + 100);
-        final Field targetField = exploracao.getClass().getDeclaredField("target");
+        final Object alvo = construtor.newInstance(x, z, pouso.y, pouso.y + 100);
+        final Field targetField = pendente.getClass().getDeclaredField("target");
         targetField.setAccessible(true);
-        targetField.set(exploracao, pouso2);
+        targetField.set(pendente, alvo);
         // Pede o preload dos chunks do destino; se falhar, o pouso segue sem ele.
         try {
-            final Method jaPreloaded = exploration.getClass().getDeclaredMethod(
-                    "enqueuePreloadChunks", exploracao.getClass(), landingTarget, int.class);
-            jaPreloaded.setAccessible(true);
-            final Field configField = exploracao.getClass().getDeclaredField("config");
+            final Method enfileirarPreload = sistema.getClass().getDeclaredMethod(
+                    "enqueuePreloadChunks", pendente.getClass(), landingTarget, int.class);
+            enfileirarPreload.setAccessible(true);
+            final Field configField = pendente.getClass().getDeclaredField("config");
             configField.setAccessible(true);
-            final Object config = configField.get(exploracao);
+            final Object config = configField.get(pendente);
             final int raioChunks = config.getClass().getDeclaredField("preloadRadiusChunks").getInt(config);
-            jaPreloaded.invoke(exploration, exploracao, pouso2, raioChunks);
+            enfileirarPreload.invoke(sistema, pendente, alvo, raioChunks);
         } catch (final Throwable e) {
             // sem o preload o pouso continua valendo
         }

@@ -88,14 +88,14 @@ public final class ParaquedasServer {
         return xs;
     }
 
-    private static Object s(String cls, String meth, Class<?>[] tipos, Object... args) throws Exception {
+    private static Object chamarEstatico(String cls, String meth, Class<?>[] tipos, Object... args) throws Exception {
         Method m = Class.forName(cls).getDeclaredMethod(meth, tipos);
         m.setAccessible(true);
         return m.invoke(null, args);
     }
 
-    private static ItemStack pca(ServerPlayer p) throws Exception {
-        return (ItemStack) s(ER, "ensureParachute", new Class[]{ServerPlayer.class}, p);
+    private static ItemStack paraquedas(ServerPlayer p) throws Exception {
+        return (ItemStack) chamarEstatico(ER, "ensureParachute", new Class[]{ServerPlayer.class}, p);
     }
 
     /** Encerra o voo nas duas tabelas do LanromexRules. True se havia algum. */
@@ -125,7 +125,7 @@ public final class ParaquedasServer {
         // so solta quem esta com o paraquedas aberto
         if (!p.hasEffect(MobEffects.SLOW_FALLING)) return;
         boolean voou = encerrarVoo(p);
-        try { s(ER, "close", new Class[]{ItemStack.class}, pca(p)); }
+        try { chamarEstatico(ER, "close", new Class[]{ItemStack.class}, paraquedas(p)); }
         catch (Throwable t) {}
         p.removeEffect(MobEffects.SLOW_FALLING);
         // garante uma velocidade de queda minima
@@ -149,7 +149,7 @@ public final class ParaquedasServer {
             REABERTO.remove(p.getUUID());
             // pouso: tira o slow-falling e fecha o paraquedas
             p.removeEffect(MobEffects.SLOW_FALLING);
-            try { s(ER, "close", new Class[]{ItemStack.class}, pca(p)); } catch (Throwable ignored) {}
+            try { chamarEstatico(ER, "close", new Class[]{ItemStack.class}, paraquedas(p)); } catch (Throwable ignored) {}
             p.resetFallDistance();
             return;
         }
@@ -163,7 +163,7 @@ public final class ParaquedasServer {
         REABERTO.add(p.getUUID());
         p.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 400, 0, false, false, true));
         try {
-            s(ER, "open", new Class[]{ServerPlayer.class, ItemStack.class}, p, pca(p));
+            chamarEstatico(ER, "open", new Class[]{ServerPlayer.class, ItemStack.class}, p, paraquedas(p));
         } catch (Throwable t) {}
     }
 

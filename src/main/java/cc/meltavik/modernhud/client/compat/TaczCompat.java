@@ -78,11 +78,11 @@ public final class TaczCompat {
         try {
             Class<?> renderConfig = Class.forName("com.tacz.guns.config.client.RenderConfig");
             Field field = renderConfig.getField("GUN_HUD_ENABLE");
-            Object field2 = field.get(null);
-            if (field2 instanceof Boolean) {
+            Object value = field.get(null);
+            if (value instanceof Boolean) {
                 field.set(null, enabled);
             } else {
-                field2.getClass().getMethod("set", Object.class).invoke(field2, enabled);
+                value.getClass().getMethod("set", Object.class).invoke(value, enabled);
             }
         } catch (Throwable ignored) {
         }

@@ -877,7 +877,7 @@ final class InvScreen extends LauncherBase {
 		ordenarVis(vis);
 		int paginas = Math.max(1, (vis.size() + POR_PAGINA - 1) / POR_PAGINA);
 		pagina = Math.min(pagina, paginas - 1);
-		int z = 20, bw = 214, bx = x + 320 - bw / 2;
+		int z = 20, bw = BAU_W, bx = x + 320 - bw / 2;
 		int ty = Math.max(39, y + 37);
 		int by = Math.max(y + 56, ty + 14), bh = 38 + 6 * z + 4;
 		tt(g, "SEU BAÚ", bx, ty, 11f, 0xFFFFFFFF, true);
@@ -1139,11 +1139,11 @@ final class InvScreen extends LauncherBase {
 		}
 	}
 
-	private void botao(GuiGraphics g, String txt, int x, int y, int w, int h, int bg, int txt2, int cod, int mx, int my) {
+	private void botao(GuiGraphics g, String txt, int x, int y, int w, int h, int bg, int corTxt, int cod, int mx, int my) {
 		boolean sobre = mx >= x && mx < x + w && my >= y && my < y + h;
 		int desceu = UiPadrao.face(g, x, y, w, h, bg, sobre, true, false, -1f);
 		float size = 5.6f;
-		tt(g, txt, x + (w - ttw(txt, size, true)) / 2f, desceu + (h - size * 0.72f) / 2f - 0.5f, size, txt2, true);
+		tt(g, txt, x + (w - ttw(txt, size, true)) / 2f, desceu + (h - size * 0.72f) / 2f - 0.5f, size, corTxt, true);
 		hits.add(new Hit(x, y, w, h, H_BTN, cod));
 	}
 
@@ -1298,7 +1298,7 @@ final class InvScreen extends LauncherBase {
 		for (int i = 0; i < partes.length; i++) {
 			int cor = i == partes.length - 1 && partes.length > 1 ? 0xFFFFFFFF : 0xFFC9D0D6;
 			for (FormattedCharSequence seq : font.split(Component.literal(partes[i]),
-					Math.round((w - 12) / 0.56f))) {
+					Math.round((w - 12) / LORE_ESC))) {
 				linhas.add(new Object[]{seq, cor});
 			}
 		}
@@ -1311,7 +1311,7 @@ final class InvScreen extends LauncherBase {
 		for (Object[] l : linhas) {
 			g.pose().pushPose();
 			g.pose().translate(x + 7, ly, 0);
-			g.pose().scale(0.56f, 0.56f, 1f);
+			g.pose().scale(LORE_ESC, LORE_ESC, 1f);
 			g.drawString(font, (FormattedCharSequence) l[0], 0, 0, (Integer) l[1], false);
 			g.pose().popPose();
 			ly += 6;
@@ -1494,7 +1494,7 @@ final class InvScreen extends LauncherBase {
 							+ "% de dano recebido");
 				}
 				for (FormattedCharSequence seq : font.split(LauncherBase.textoRico(linha),
-						Math.round((w - 12) / 0.56f))) {
+						Math.round((w - 12) / LORE_ESC))) {
 					if (lore.size() < 10) lore.add(seq);
 				}
 			}
@@ -1505,11 +1505,11 @@ final class InvScreen extends LauncherBase {
 		List<FormattedCharSequence> detalhe = new ArrayList<>();
 		if (shift) {
 			if (perk != null) {
-				detalhe.addAll(font.split(Component.literal(perk[1]), Math.round((w - 12) / 0.56f)));
+				detalhe.addAll(font.split(Component.literal(perk[1]), Math.round((w - 12) / LORE_ESC)));
 			}
 			if (exotico) {
 				detalhe.addAll(font.split(Component.literal("Exótico: só dá para equipar 1 arma e 1 armadura exótica por vez."),
-						Math.round((w - 12) / 0.56f)));
+						Math.round((w - 12) / LORE_ESC)));
 			}
 		}
 		int hPerk = perk == null && !exotico ? 0 : !shift ? 14 : 8 + (perk != null ? 9 : 0) + detalhe.size() * 6;
@@ -1575,7 +1575,7 @@ final class InvScreen extends LauncherBase {
 			for (FormattedCharSequence seq : lore) {
 				g.pose().pushPose();
 				g.pose().translate(x + 6, cy, 0);
-				g.pose().scale(0.56f, 0.56f, 1f);
+				g.pose().scale(LORE_ESC, LORE_ESC, 1f);
 				g.drawString(font, seq, 0, 0, 0xFFC9D0D6, false);
 				g.pose().popPose();
 				cy += 6;
@@ -1597,7 +1597,7 @@ final class InvScreen extends LauncherBase {
 				for (FormattedCharSequence seq : detalhe) {
 					g.pose().pushPose();
 					g.pose().translate(x + 6, cy, 0);
-					g.pose().scale(0.56f, 0.56f, 1f);
+					g.pose().scale(LORE_ESC, LORE_ESC, 1f);
 					g.drawString(font, seq, 0, 0, 0xFFE6E9EC, false);
 					g.pose().popPose();
 					cy += 6;

@@ -89,17 +89,17 @@ abstract class V4Panel {
     void classCol(GuiGraphics g, int x, int y, int sel, int kind, int mx, int my) {
         s.bt(g, "CLASSE", x, y, 5, MUTED);
         for (int i = 0; i < 4; i++) {
-            int cy = y + 9 + i * 34;
-            int[] bx = box(x, cy, 34, 30, kind, i);
+            int cy = y + 9 + i * (COL_H + COL_GAP);
+            int[] bx = box(x, cy, COL_W, COL_H, kind, i);
             boolean chosen = i == sel, hover = LauncherBase.inside(bx, mx, my);
-            g.fillGradient(x, cy, x + 34, cy + 30,
+            g.fillGradient(x, cy, x + COL_W, cy + COL_H,
                     chosen ? 0xE62A160A : 0xD9141C26,
                     chosen ? 0xE6140A05 : 0xD90A0F15); // gradiente escuro
             if (chosen) {
-                LauncherBase.outline(g, x, cy, 34, 30, ORANGE, 1);
-                g.fill(x, cy, x + 2, cy + 30, ORANGE);
+                LauncherBase.outline(g, x, cy, COL_W, COL_H, ORANGE, 1);
+                g.fill(x, cy, x + 2, cy + COL_H, ORANGE);
             } else {
-                LauncherBase.border(g, x, cy, 34, 30,
+                LauncherBase.border(g, x, cy, COL_W, COL_H,
                         hover ? 0x66FFFFFF : 0x1FFFFFFF);
             }
             LauncherBase.ico(g, CLASS_ICONS[i], x + 10, cy + 4, 14,
@@ -110,7 +110,7 @@ abstract class V4Panel {
     }
 
     /** Fim do bloco do classCol(y) — pra posicionar o resto do conteúdo. */
-    static int classColEnd(int x) { return x + 9 + 136 - 4; }
+    static int classColEnd(int y) { return y + 9 + 136 - 4; }
 
     /**
      * Faixa de abas reusável: fundo PANEL, texto puro e só a cor troca

@@ -60,16 +60,12 @@ public class TeamHudOverlay implements LayeredDraw.Layer {
         int screenHeight = graphics.guiHeight();
         if (!HudConfig.enabled || !HudConfig.showTeamHud) return;
 
-        // Hidden while riding a Superb Warfare vehicle.
-        {
-            Minecraft mc0 = Minecraft.getInstance();
-            LocalPlayer self = mc0.player;
-            if (self == null || self.level() == null) return;
-            if (SuperbWarfareCompat.isInVehicle(self)) return;
-        }
-
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer self = mc.player;
+        if (self == null || self.level() == null) return;
+        // Hidden while riding a Superb Warfare vehicle.
+        if (SuperbWarfareCompat.isInVehicle(self)) return;
+
         PlayerTeam myTeam = self.getTeam();
         if (myTeam == null) return;
 

@@ -43,9 +43,9 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 @Mod("luckperms")
 public class LPNeoForgeBootstrap {
-    static final class N { String key; boolean value = true; long expiry; } // expiry: epoch ms, 0 = permanent
-    static final class U { String name; List<N> nodes = new ArrayList<>(); }
-    static final class Data { Map<String, List<N>> groups = new LinkedHashMap<>(); Map<UUID, U> users = new LinkedHashMap<>(); }
+    static final class StoredNode { String key; boolean value = true; long expiry; } // expiry: epoch ms, 0 = permanent
+    static final class StoredUser { String name; List<StoredNode> nodes = new ArrayList<>(); }
+    static final class Data { Map<String, List<StoredNode>> groups = new LinkedHashMap<>(); Map<UUID, StoredUser> users = new LinkedHashMap<>(); }
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Pattern DURATION = Pattern.compile("(\\d+)(mo|[ywdhms])");
@@ -103,18 +103,18 @@ public class LPNeoForgeBootstrap {
             data.groups.put(g, new ArrayList<>());
             msg = g + " was successfully created.";
         } else if (a.length >= 5 && a[0].equalsIgnoreCase("group") && a[2].equalsIgnoreCase("permission") && a[3].equalsIgnoreCase("set")) {
-            List<N> nodes = group(a[1]);
+            List<StoredNode> nodes = group(a[1]);
             boolean value = a.length < 6 || Boolean.parseBoolean(a[5]);
             if (nodes.stream().anyMatch(n -> n.key.equals(a[4]) && n.expiry == 0 && n.value == value)) throw fail(a[1] + " already has " + a[4] + " set.");
             nodes.removeIf(n -> n.key.equals(a[4]) && n.expiry == 0);
             nodes.add(node(a[4], value, 0));
             msg = "Set " + a[4] + " to " + value + " for " + a[1] + ".";
         } else if (a.length >= 5 && a[0].equalsIgnoreCase("user") && a[2].equalsIgnoreCase("parent")) {
-            U u = byName(a[1]);
+            StoredUser u = byName(a[1]);
             String g = a[4].toLowerCase(), key = "group." + g;
             long now = System.currentTimeMillis();
             u.nodes.removeIf(n -> n.expiry != 0 && n.expiry <= now);
-            N temp = u.nodes.stream().filter(n -> n.key.equals(key) && n.expiry != 0).findFirst().orElse(null);
+            StoredNode temp = u.nodes.stream().filter(n -> n.key.equals(key) && n.expiry != 0).findFirst().orElse(null);
             if (a[3].equalsIgnoreCase("addtemp") && a.length >= 6) {
                 group(g);
                 long d = duration(a[5]);
@@ -136,14 +136,14 @@ public class LPNeoForgeBootstrap {
         return 1;
     }
 
-    private static List<N> group(String name) throws CommandSyntaxException {
-        List<N> g = data.groups.get(name.toLowerCase());
+    private static List<StoredNode> group(String name) throws CommandSyntaxException {
+        List<StoredNode> g = data.groups.get(name.toLowerCase());
         if (g == null) throw fail("A group named '" + name + "' could not be found.");
         return g;
     }
 
-    private static U byName(String nick) throws CommandSyntaxException {
-        for (U u : data.users.values()) if (nick.equalsIgnoreCase(u.name)) return u;
+    private static StoredUser byName(String nick) throws CommandSyntaxException {
+        for (StoredUser u : data.users.values()) if (nick.equalsIgnoreCase(u.name)) return u;
         throw fail("A user for '" + nick + "' could not be found.");
     }
 
@@ -161,31 +161,31 @@ public class LPNeoForgeBootstrap {
         return ms;
     }
 
-    private static N node(String key, boolean value, long expiry) {
-        N n = new N();
+    private static StoredNode node(String key, boolean value, long expiry) {
+        StoredNode n = new StoredNode();
         n.key = key;
         n.value = value;
         n.expiry = expiry;
         return n;
     }
 
-    private static synchronized U user(UUID id, boolean create) {
-        U u = data.users.get(id);
+    private static synchronized StoredUser user(UUID id, boolean create) {
+        StoredUser u = data.users.get(id);
         if (u == null && create) {
-            data.users.put(id, u = new U());
+            data.users.put(id, u = new StoredUser());
             u.nodes.add(node("group.default", true, 0));
         }
         return u;
     }
 
     /** The holder's active nodes, then (breadth first) those of the groups it inherits. */
-    private static synchronized List<N> resolved(U u) {
+    private static synchronized List<StoredNode> resolved(StoredUser u) {
         long now = System.currentTimeMillis();
-        List<N> out = new ArrayList<>();
+        List<StoredNode> out = new ArrayList<>();
         List<String> seen = new ArrayList<>();
-        List<List<N>> queue = new ArrayList<>(List.of(u.nodes));
+        List<List<StoredNode>> queue = new ArrayList<>(List.of(u.nodes));
         for (int i = 0; i < queue.size(); i++) {
-            for (N n : queue.get(i)) {
+            for (StoredNode n : queue.get(i)) {
                 if (n.expiry != 0 && n.expiry <= now) continue;
                 out.add(n);
                 String g = n.key.startsWith("group.") ? n.key.substring(6) : null;
@@ -229,7 +229,7 @@ public class LPNeoForgeBootstrap {
     }
 
     private static User api(UUID id) {
-        U u = user(id, true);
+        StoredUser u = user(id, true);
         CachedPermissionData perms = proxy(CachedPermissionData.class, (m, a) -> !m.equals("checkPermission") ? null
                 : resolved(u).stream().filter(n -> n.key.equalsIgnoreCase((String) a[0])).findFirst().map(n -> Tristate.of(n.value)).orElse(Tristate.UNDEFINED));
         CachedMetaData meta = proxy(CachedMetaData.class, (m, a) -> !m.equals("getPrefix") ? null : resolved(u).stream()
@@ -244,14 +244,14 @@ public class LPNeoForgeBootstrap {
             case "getNodes" -> resolved(u).stream().filter(u.nodes::contains).map(LPNeoForgeBootstrap::api).toList();
             case "getPrimaryGroup" -> {
                 String best = "default";
-                for (N n : resolved(u)) if (u.nodes.contains(n) && n.value && n.key.startsWith("group.")) best = n.key.substring(6);
+                for (StoredNode n : resolved(u)) if (u.nodes.contains(n) && n.value && n.key.startsWith("group.")) best = n.key.substring(6);
                 yield best;
             }
             default -> null;
         });
     }
 
-    private static Node api(N n) {
+    private static Node api(StoredNode n) {
         return proxy(Node.class, (m, a) -> switch (m) {
             case "getKey" -> n.key;
             case "getValue" -> n.value;

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function5;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -29,11 +32,6 @@ public interface StreamCodec<B, V> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);
     }
 
-    @FunctionalInterface interface Fn3<A, B, C, R> { R apply(A a, B b, C c); }
-    @FunctionalInterface interface Fn4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-    @FunctionalInterface interface Fn5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
-    @FunctionalInterface interface Fn6<A, B, C, D, E, F, R> { R apply(A a, B b, C c, D d, E e, F f); }
-
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> f) {
         return of((b, v) -> c1.encode(b, g1.apply(v)), b -> f.apply(c1.decode(b)));
     }
@@ -46,14 +44,14 @@ public interface StreamCodec<B, V> {
 
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
             StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            Fn3<T1, T2, T3, C> f) {
+            Function3<T1, T2, T3, C> f) {
         return of((b, v) -> { c1.encode(b, g1.apply(v)); c2.encode(b, g2.apply(v)); c3.encode(b, g3.apply(v)); },
             b -> { T1 v1 = c1.decode(b); T2 v2 = c2.decode(b); T3 v3 = c3.decode(b); return f.apply(v1, v2, v3); });
     }
 
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
             StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4, Fn4<T1, T2, T3, T4, C> f) {
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4, Function4<T1, T2, T3, T4, C> f) {
         return of((b, v) -> { c1.encode(b, g1.apply(v)); c2.encode(b, g2.apply(v)); c3.encode(b, g3.apply(v)); c4.encode(b, g4.apply(v)); },
             b -> { T1 v1 = c1.decode(b); T2 v2 = c2.decode(b); T3 v3 = c3.decode(b); T4 v4 = c4.decode(b); return f.apply(v1, v2, v3, v4); });
     }
@@ -61,7 +59,7 @@ public interface StreamCodec<B, V> {
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
             StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
             StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            Fn5<T1, T2, T3, T4, T5, C> f) {
+            Function5<T1, T2, T3, T4, T5, C> f) {
         return of((b, v) -> { c1.encode(b, g1.apply(v)); c2.encode(b, g2.apply(v)); c3.encode(b, g3.apply(v));
                 c4.encode(b, g4.apply(v)); c5.encode(b, g5.apply(v)); },
             b -> { T1 v1 = c1.decode(b); T2 v2 = c2.decode(b); T3 v3 = c3.decode(b); T4 v4 = c4.decode(b); T5 v5 = c5.decode(b);

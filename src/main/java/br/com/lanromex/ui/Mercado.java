@@ -330,12 +330,13 @@ final class Mercado {
         while (feitas < estado.qtd && !vendendo.isEmpty() && ordem != null) {
             net.minecraft.world.item.ItemStack uma = vendendo.split(1);
             d.ordens.remove(ordem); lembrar(player, uma, k);
-            fechar(player.server, k, uma, ordem.preco, eu, player.getGameProfile().getName(), ordem.comprador, ordem.nome, 0);
-            feitas++; bruto += ordem.preco;
+            if (fechar(player.server, k, uma, ordem.preco, eu, player.getGameProfile().getName(), ordem.comprador, ordem.nome, 0)) {
+                feitas++; bruto += ordem.preco; } else vendendo.grow(1);
             ordem = d.ordens.stream().filter(o -> o.chave.equals(k) && !o.comprador.equals(eu))
                     .max(Comparator.comparingLong(o -> o.preco)).orElse(null);
         }
         InvServer.set(player, estado.loc, vendendo.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : vendendo);
+        if (feitas == 0) { BancadaServer.nota(estado, false, "Quem quer comprar está com o baú cheio. O item continua com você."); return false; }
         if (vendendo.isEmpty()) estado.loc = -1;
         BancadaServer.nota(estado, true, "✔ " + (feitas > 1 ? feitas + " vendidos por " : "Vendido por ")
                 + ElisionMenu.money(bruto) + " Coins (−" + TAXA + "% de taxa)." + (feitas < estado.qtd ? " Não havia mais ofertas." : ""));
@@ -423,18 +424,19 @@ final class Mercado {
                     && x.preco >= a.preco).max(Comparator.comparingLong(x -> x.preco)).orElse(null);
             if (o == null) return feitos;
             d.ordens.remove(o); a.qtd--; if (a.qtd <= 0) d.anuncios.remove(a);
-            fechar(server, chave, MenuData.decode(server.registryAccess(), a.item), a.preco,
-                    a.vendedor, a.nome, o.comprador, o.nome, o.preco - a.preco);
-            feitos++;
+            if (fechar(server, chave, MenuData.decode(server.registryAccess(), a.item), a.preco,
+                    a.vendedor, a.nome, o.comprador, o.nome, o.preco - a.preco)) feitos++;
+            else { a.qtd++; if (!d.anuncios.contains(a)) d.anuncios.add(a); salvar(); }
         }
     }
-    private static void fechar(net.minecraft.server.MinecraftServer server, String chave, net.minecraft.world.item.ItemStack item,
+    private static boolean fechar(net.minecraft.server.MinecraftServer server, String chave, net.minecraft.world.item.ItemStack item,
             long preco, String vendedorId, String vendedor, String compradorId, String comprador, long troco) {
         Dados d = d(server);
         net.minecraft.world.item.ItemStack sobra = BauServer.entregar(server, UUID.fromString(compradorId), item);
         if (!sobra.isEmpty()) {
             ServerPlayer c = server.getPlayerList().getPlayer(UUID.fromString(compradorId));
-            if (c != null) InvServer.receber(c, sobra); else BancadaServer.auditoria("MERCADO BAU CHEIO comprador=" + comprador + " item perdido? " + sobra);
+            if (c != null) InvServer.receber(c, sobra); else { BancadaServer.auditoria("MERCADO BAU CHEIO comprador=" + comprador + " ordem devolvida " + sobra);
+                BancadaServer.Eco.depositar(UUID.fromString(compradorId), comprador, (preco + troco) * 100L, "mercado bau cheio " + chave); salvar(); return false; }
         }
         long livre = preco * 100L * (100 - TAXA) / 100; // o vendedor recebe o preço menos a taxa
         BancadaServer.Eco.depositar(UUID.fromString(vendedorId), vendedor, livre, "mercado venda " + chave);
@@ -445,6 +447,7 @@ final class Mercado {
         avisar(server, vendedorId, "§a✔ §fTess: você vendeu §e" + d.titulos.getOrDefault(chave, chave)
                 + "§f por §e" + ElisionMenu.money(preco) + " Coins§f.");
         avisar(server, compradorId, "§a✔ §fTess: §e" + d.titulos.getOrDefault(chave, chave) + "§f chegou no seu baú.");
+        return true;
     }
     private static void avisar(net.minecraft.server.MinecraftServer server, String uuid, String texto) {
         ServerPlayer p = server.getPlayerList().getPlayer(UUID.fromString(uuid));

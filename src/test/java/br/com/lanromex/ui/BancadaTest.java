@@ -45,13 +45,14 @@ class BancadaTest {
     static UUID id(String nome) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + nome).getBytes(StandardCharsets.UTF_8)); }
 
     static final long VELHO = System.currentTimeMillis() - Mercado.DURA - 60_000;
-    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (online, baú cheio), Zeca e Ugo (offline, baú cheio), ordem vencida de Yara, anúncio novo de Vera. */
+    /** Mercado de uma sessão de 73 h atrás: anúncios vencidos de Vera (online, baú cheio), Zeca e Ugo (offline, baú cheio), ordem vencida de Yara, anúncio novo de Vera, ordem nova de Ugo. */
     static final Host H = Jogo.iniciar(p -> Jogo.escrever(p, "world/rizomaui/mercado.json", ("{\"anuncios\": ["
             + "{\"vendedor\": \"%1$s\", \"nome\": \"Vera\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 3, \"preco\": 50, \"criado\": %4$d},"
             + "{\"vendedor\": \"%2$s\", \"nome\": \"Zeca\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 2, \"preco\": 60, \"criado\": %4$d},"
             + "{\"vendedor\": \"%5$s\", \"nome\": \"Ugo\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 4, \"preco\": 65, \"criado\": %4$d},"
             + "{\"vendedor\": \"%1$s\", \"nome\": \"Vera\", \"chave\": \"minecraft:ender_pearl\", \"titulo\": \"Ender Pearl\", \"item\": {\"id\": \"minecraft:ender_pearl\", \"count\": 1}, \"qtd\": 1, \"preco\": 70}],"
-            + "\"ordens\": [{\"comprador\": \"%3$s\", \"nome\": \"Yara\", \"chave\": \"minecraft:ender_pearl\", \"preco\": 40, \"criado\": %4$d}],"
+            + "\"ordens\": [{\"comprador\": \"%3$s\", \"nome\": \"Yara\", \"chave\": \"minecraft:ender_pearl\", \"preco\": 40, \"criado\": %4$d},"
+            + "{\"comprador\": \"%5$s\", \"nome\": \"Ugo\", \"chave\": \"minecraft:amethyst_shard\", \"preco\": 30}],"
             + "\"titulos\": {\"minecraft:ender_pearl\": \"Ender Pearl\"}}").formatted(id("Vera"), id("Zeca"), id("Yara"), VELHO, id("Ugo"))));
     static final ServerPlayer DEV = Jogo.dev();
     static final Minecraft MC = Minecraft.getInstance();
@@ -275,6 +276,10 @@ class BancadaTest {
         ServerPlayer ana = H.login("Ana");
         zerar(DEV);
         DEV.getInventory().clearContent();
+        ana.getInventory().items.set(0, new ItemStack(Items.AMETHYST_SHARD, 2));
+        H.command(ana, "vender"); // a ordem é de Ugo, offline e com o baú cheio: a venda não fecha e a reserva volta para ele
+        assertEquals(List.of("system: Quem quer comprar está com o baú cheio. O item continua com você.", 2, 0L, 30_00L),
+                List.of(Tela.ultima(ana), ana.getInventory().items.get(0).getCount(), coins(ana), eco().getBalance(id("Ugo"))));
         ana.getInventory().items.set(0, new ItemStack(Items.DIAMOND, 64));
         H.command(ana, "vender");
         assertEquals("system: Ninguém quer comprar esse item agora. Use ANUNCIAR e escolha o preço.", Tela.ultima(ana));

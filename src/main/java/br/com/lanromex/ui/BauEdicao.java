@@ -133,13 +133,24 @@ final class BauEdicao {
                 return;
             }
 
-            setField(d[1], "rows", rows + 1);
-            Method ensureCapacity = d[1].getClass().getDeclaredMethod("ensureCapacity");
-            ensureCapacity.setAccessible(true);
-            ensureCapacity.invoke(d[1]);
-            gravar(player, d[0], d[1], "ACTION=ROW_UPGRADE PLAYER=" + player.getUUID()
-                    + " VAULT=" + idx + " ROWS=" + rows + "->" + (rows + 1)
-                    + " CASH=" + pc[0] + " RESULT=SUCCESS VIA=ARMARIO");
+            try {
+                setField(d[1], "rows", rows + 1);
+                Method ensureCapacity = d[1].getClass().getDeclaredMethod("ensureCapacity");
+                ensureCapacity.setAccessible(true);
+                ensureCapacity.invoke(d[1]);
+                gravar(player, d[0], d[1], "ACTION=ROW_UPGRADE PLAYER=" + player.getUUID()
+                        + " VAULT=" + idx + " ROWS=" + rows + "->" + (rows + 1)
+                        + " CASH=" + pc[0] + " RESULT=SUCCESS VIA=ARMARIO");
+            } catch (Throwable t) { // cobrado e não gravado: volta a linha e devolve o Cash
+                setField(d[1], "rows", rows);
+                Object eco = ((java.util.Optional<?>) Class.forName("br.com.gabirubs.darkeconomy.api.DarkEconomyAPI")
+                        .getMethod("economy").invoke(null)).orElseThrow();
+                Class.forName("br.com.gabirubs.darkeconomy.api.EconomyProvider")
+                        .getMethod("depositCash", UUID.class, String.class, long.class)
+                        .invoke(eco, player.getUUID(), player.getGameProfile().getName(), pc[0] * 100);
+                aviso(player, "§c✖ §7Não foi possível expandir agora. Seu Cash foi devolvido.");
+                return;
+            }
             aviso(player, "§a✔ §fBaú expandido para §e" + (rows + 1) + " linhas§f.");
         } catch (Throwable t) {
             aviso(player, "§c✖ §7Não foi possível expandir agora.");

@@ -428,6 +428,13 @@ class BancadaTest {
         kadi(0, 2);
         assertEquals("system: ✖ Cash insuficiente: precisa de 100 Cash.", Tela.ultima(DEV));
         depositarCash(DEV, 100_00);
+        Path dat = H.server.getWorldPath(new LevelResource("lanromexvault")).resolve(DEV.getUUID() + ".dat");
+        Files.delete(dat);
+        Files.createDirectory(dat); // o cofre não grava
+        kadi(0, 2);
+        assertEquals(List.of("system: ✖ Não foi possível expandir agora. Seu Cash foi devolvido.", 100_00L, "3 linhas"),
+                List.of(Tela.ultima(DEV), cash(DEV), dados().entries.get(0).foot));
+        Files.delete(dat);
         kadi(0, 2);
         assertEquals(List.of(4, 0L), List.of(cofre().getInt("rows"), cash(DEV)));
         assertEquals("4 linhas", dados().entries.get(0).foot);

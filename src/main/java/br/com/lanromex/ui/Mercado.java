@@ -331,7 +331,7 @@ final class Mercado {
             net.minecraft.world.item.ItemStack uma = vendendo.split(1);
             d.ordens.remove(ordem); lembrar(player, uma, k);
             if (fechar(player.server, k, uma, ordem.preco, eu, player.getGameProfile().getName(), ordem.comprador, ordem.nome, 0)) {
-                feitas++; bruto += ordem.preco; } else vendendo.grow(1);
+                feitas++; bruto += ordem.preco; } else { vendendo.grow(1); salvar(); }
             ordem = d.ordens.stream().filter(o -> o.chave.equals(k) && !o.comprador.equals(eu))
                     .max(Comparator.comparingLong(o -> o.preco)).orElse(null);
         }
@@ -436,7 +436,7 @@ final class Mercado {
         if (!sobra.isEmpty()) {
             ServerPlayer c = server.getPlayerList().getPlayer(UUID.fromString(compradorId));
             if (c != null) InvServer.receber(c, sobra); else { BancadaServer.auditoria("MERCADO BAU CHEIO comprador=" + comprador + " ordem devolvida " + sobra);
-                BancadaServer.Eco.depositar(UUID.fromString(compradorId), comprador, (preco + troco) * 100L, "mercado bau cheio " + chave); salvar(); return false; }
+                BancadaServer.Eco.depositar(UUID.fromString(compradorId), comprador, (preco + troco) * 100L, "mercado bau cheio " + chave); return false; }
         }
         long livre = preco * 100L * (100 - TAXA) / 100; // o vendedor recebe o preço menos a taxa
         BancadaServer.Eco.depositar(UUID.fromString(vendedorId), vendedor, livre, "mercado venda " + chave);
